@@ -1,0 +1,52 @@
+package nl.ixrorel.phonemanager.activities;
+
+import android.content.Context;
+import android.support.v4.view.bc;
+
+import nl.ixrorel.phonemanager.activities.adapters.MoodPagerAdapter;
+import nl.ixrorel.phonemanager.callbacks.MoodSelectorFragment;
+import nl.ixrorel.phonemanager.utils.StateStore;
+
+/**
+ * Changes the UI object and the application contact state when paging from one
+ * mood to another.
+ */
+class MoodPageListener implements bc {
+	/** Store the calling activity. */
+	final MoodSelectorActivity activity;
+	/** Store the mood pager to gain access to the correct fragment. */
+	private final MoodPagerAdapter adapter;
+
+	MoodPageListener(final MoodSelectorActivity moodActivity, final MoodPagerAdapter moodAdapter) {
+		activity = moodActivity;
+		adapter = moodAdapter;
+	}
+
+	/**
+	 * The fragment is brought up to date before the state is stored. The adapter reads this stored
+	 * state both when it builds pages and when it counts them.
+	 */
+	@Override
+	public void a(final int position) {
+		// Fetch the correct fragment
+		MoodSelectorFragment fragment = (MoodSelectorFragment) adapter.a(position);
+		// And tell the fragment to update to the new item
+		fragment.update((Context) activity);
+		// Finally store the state in the state store
+		StateStore.setState(activity, fragment.getState());
+	}
+
+	/**
+	 * Scroll progress and scroll state are not used; only the selected page matters here.
+	 */
+	@Override
+	public void a(final int arg0, final float arg1, final int arg2) {
+		// Ignored
+	}
+
+	@Override
+	public void b(final int arg0) {
+		// Ignored
+	}
+
+}

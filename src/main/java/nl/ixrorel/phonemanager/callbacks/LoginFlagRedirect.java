@@ -1,0 +1,25 @@
+package nl.ixrorel.phonemanager.callbacks;
+
+import android.content.Intent;
+
+import nl.ixrorel.phonemanager.activities.LoginActivity;
+import nl.ixrorel.phonemanager.utils.AppPrefs;
+
+class LoginFlagRedirect implements Runnable {
+    final MoodSelectorFragment owner;
+
+    LoginFlagRedirect(final MoodSelectorFragment moodSelectorFragment) {
+        this.owner = moodSelectorFragment;
+    }
+
+    /**
+     * Login redirect that also turns linked mode off, after the launch and before the host is
+     * finished.
+     */
+    public void run() {
+        final Intent i = new Intent(owner.getHostActivity(), LoginActivity.class);
+        this.owner.launch(i);
+        AppPrefs.setLinkedMode(this.owner.getHostActivity(), false);
+        this.owner.getHostActivity().finish();
+    }
+};

@@ -1,0 +1,25 @@
+package nl.ixrorel.phonemanager.callbacks;
+
+import android.content.Intent;
+
+import nl.ixrorel.phonemanager.activities.LoginActivity;
+
+class LoginRedirect implements Runnable {
+
+    final MoodSelectorFragment owner;
+    
+    LoginRedirect(final MoodSelectorFragment moodSelectorFragment) {
+        this.owner = moodSelectorFragment;
+    }
+
+    /**
+     * Opens the login screen and finishes the host activity. Unlike LoginFlagRedirect, it leaves
+     * linked mode unchanged.
+     */
+    public void run() {
+        final Intent i = new Intent(owner.getHostActivity(), LoginActivity.class);
+        owner.launch(i);
+        owner.getHostActivity().finish();
+    }
+
+}

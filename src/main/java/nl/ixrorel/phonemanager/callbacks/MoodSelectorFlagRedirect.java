@@ -1,0 +1,25 @@
+package nl.ixrorel.phonemanager.callbacks;
+
+import android.content.Intent;
+
+import nl.ixrorel.phonemanager.activities.MoodSelectorActivity;
+import nl.ixrorel.phonemanager.utils.AppPrefs;
+
+class MoodSelectorFlagRedirect implements Runnable {
+    final MoodSelectorFragment owner;
+
+    MoodSelectorFlagRedirect(final MoodSelectorFragment moodSelectorFragment) {
+        this.owner = moodSelectorFragment;
+    }
+
+    /**
+     * Same steps as MoodSelectorRedirect: launch the mood selector, turn linked mode off, then
+     * finish the host activity.
+     */
+    public void run() {
+        final Intent i = new Intent(owner.getHostActivity(), MoodSelectorActivity.class);
+        this.owner.launch(i);
+        AppPrefs.setLinkedMode(this.owner.getHostActivity(), false);
+        this.owner.getHostActivity().finish();
+    }
+};

@@ -1,0 +1,8 @@
+package nl.ixrorel.phonemanager.dtos;
+
+/**
+ * NONE means the message shows no icon.
+ */
+public enum MessageType {
+	NONE, WARNING, ERROR, INFO
+}

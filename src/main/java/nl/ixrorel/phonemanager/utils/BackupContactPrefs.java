@@ -1,0 +1,116 @@
+package nl.ixrorel.phonemanager.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import nl.ixrorel.phonemanager.dtos.MoodEnum;
+import nl.ixrorel.phonemanager.dtos.NumberBO;
+
+/**
+ * Same shape as ContactPrefs but on the "mobile" keys of the same file, so both sets are held side
+ * by side without clashing. Setters keep null as given.
+ */
+public class BackupContactPrefs {
+	
+	public static String getPrimaryOwner( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		String value = settings.getString( AppPrefs.mobileAccountNumberKey, "" );
+		return value;
+	}
+	
+	public static void setPrimaryOwner( Context context, String nameNumber ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putString( AppPrefs.mobileAccountNumberKey, nameNumber ).commit();
+	}
+	
+	public static void setBackupMood( Context context, MoodEnum mood ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		// Stored by ordinal; changing the order of MoodEnum constants changes what saved values
+		// mean.
+		settings.edit().putInt( AppPrefs.mobileAccountMoodKey, mood.ordinal() ).commit();
+	}
+	
+	public static void setBackupPrimaryContact( Context context, NumberBO numberBO ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putString( AppPrefs.mobileForwardNumberFixedKey, numberBO.getNumber() ).commit();
+		// Number and name go out in two separate commits, one disk write each.
+		settings.edit().putString( AppPrefs.mobileForwardNameFixedKey, numberBO.getName() ).commit();
+	}
+	
+	public static void setBackupNotificationsEnabled( Context context, boolean notificationsEnabled ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putBoolean( AppPrefs.mobileHasVoicemailKey, notificationsEnabled ).commit();
+	}
+	
+   public static String getSecondaryOwner( Context context ) {
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   String value = settings.getString( AppPrefs.mobilePasswordKey, "" );
+	   return value;
+   }
+   
+   public static void setSecondaryOwner( Context context, String password ) {
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   settings.edit().putString( AppPrefs.mobilePasswordKey, password ).commit();
+   }
+	
+	public static String getBackupSecondaryOwner( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		String value = settings.getString( AppPrefs.mobileNameKey, "" );
+		return value;	}
+	
+	public static void setBackupSecondaryOwner( Context context, String name ) {	
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putString( AppPrefs.mobileNameKey, name ).commit();
+	}
+	
+	public static boolean isBackupNotificationsEnabled( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		boolean enable = settings.getBoolean( AppPrefs.mobileHasVoicemailKey, false );
+		return enable;
+	}
+	
+	public static MoodEnum getBackupMood( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		int intValue = settings.getInt( AppPrefs.mobileAccountMoodKey, 0 );
+		// A missing key reads as 0, the first MoodEnum constant; any stored int has to be a valid
+		// index into values().
+		MoodEnum value = MoodEnum.values()[intValue];
+		return value;
+	}
+
+	
+	public static NumberBO getBackupPrimaryContact( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.mobileForwardNumberFixedKey, "" ), settings.getString( AppPrefs.mobileForwardNameFixedKey, "" ) );
+		return numberBO;
+	}
+
+	
+	public static NumberBO getBackupSecondaryContact( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.mobileForwardNumberKey, "" ), settings.getString( AppPrefs.mobileForwardNameKey, "" ) );
+		return numberBO;
+	}
+	
+	
+	public static void saveBackupSecondaryContact( Context context, NumberBO ngMobile ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putString( AppPrefs.mobileForwardNameKey, ngMobile.getName() ).commit();
+		settings.edit().putString( AppPrefs.mobileForwardNumberKey, ngMobile.getNumber() ).commit();
+		// Only non-empty numbers reach AppPrefs.addNumber, the same call
+		// ContactPrefs.saveSecondaryContact makes; an empty number still overwrites both keys.
+		if ( !ngMobile.getNumber().equals( "" ) )
+			AppPrefs.addNumber( context, ngMobile );
+	}
+	
+	public static void clearBackupPreferences( Context context ) {
+		// Has to run before the removal below, which deletes mobileAccountNumberKey, the key
+		// getPrimaryOwner reads.
+		AppPrefs.setLastNumber(context, getPrimaryOwner( context ));
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		// Forward contact keys are kept; only password, mood, voicemail flag, account number and
+		// name are cleared, in one commit.
+		settings.edit().remove( AppPrefs.mobilePasswordKey ).remove( AppPrefs.mobileAccountMoodKey ).remove( AppPrefs.mobileHasVoicemailKey ).remove( AppPrefs.mobileAccountNumberKey ).remove( AppPrefs.mobileNameKey ).commit();
+	}
+	
+} // end class

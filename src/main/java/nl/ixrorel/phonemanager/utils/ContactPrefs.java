@@ -1,0 +1,115 @@
+package nl.ixrorel.phonemanager.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import nl.ixrorel.phonemanager.dtos.MoodEnum;
+import nl.ixrorel.phonemanager.dtos.NumberBO;
+
+/**
+ * Static accessors for the "fixed" keys in the AppPrefs.prefsName file. Unlike PrefStrings, these
+ * setters do not turn null into "".
+ */
+public class ContactPrefs {
+	
+   public static String getCurrentOwner( Context context ) {
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   String value = settings.getString( AppPrefs.fixedAccountNumberKey, "" );
+	   return value;
+   }
+   
+   public static void setCurrentOwner( Context context, String nameNumber ) {
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   settings.edit().putString( AppPrefs.fixedAccountNumberKey, nameNumber ).commit();
+   }
+   public static void setMood( Context context, MoodEnum mood ) {
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   // The mood is stored by ordinal, so reordering or inserting MoodEnum constants changes the
+	   // meaning of values already saved.
+	   settings.edit().putInt( AppPrefs.fixedAccountMoodKey, mood.ordinal() ).commit();
+   }
+	
+	public static void setPrimaryContact( Context context, NumberBO numberBO ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		// Number and name go out in two separate commits, one disk write each.
+		settings.edit().putString( AppPrefs.fixedForwardNumberMobileKey, numberBO.getNumber() ).commit();
+		settings.edit().putString( AppPrefs.fixedForwardNameMobileKey, numberBO.getName() ).commit();
+	}
+	
+	public static void setNotificationsEnabled( Context context, boolean notificationsEnabled ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putBoolean( AppPrefs.fixedHasVoicemailKey, notificationsEnabled ).commit();
+	}
+	
+   public static String getSecondaryOwner( Context context ) {
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   String value = settings.getString( AppPrefs.fixedPasswordKey, "" );
+	   return value;
+   }
+   
+   public static void setSecondaryOwner( Context context, String password ) {
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   settings.edit().putString( AppPrefs.fixedPasswordKey, password ).commit();
+   }
+	
+	public static String getBackupOwner( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		String value = settings.getString( AppPrefs.fixedNameKey, "" );
+		return value;	}
+	
+	public static void setBackupOwner( Context context, String name ) {	
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putString( AppPrefs.fixedNameKey, name ).commit();
+	}
+	
+	public static boolean isNotificationsEnabled( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		boolean enable = settings.getBoolean( AppPrefs.fixedHasVoicemailKey, false );
+		return enable;
+	}
+	
+	public static MoodEnum getMood( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		int intValue = settings.getInt( AppPrefs.fixedAccountMoodKey, 0 );
+		// The stored int indexes MoodEnum.values() directly; a missing key reads as 0, the first
+		// constant.
+		MoodEnum value = MoodEnum.values()[intValue];
+		return value;
+	}
+
+	
+	public static NumberBO getPrimaryContact( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.fixedForwardNumberMobileKey, "" ), settings.getString( AppPrefs.fixedForwardNameMobileKey, "" ) );
+		return numberBO;
+	}
+
+	
+	public static NumberBO getSecondaryContact( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.fixedForwardNumberKey, "" ), settings.getString( AppPrefs.fixedForwardNameKey, "" ) );
+		return numberBO;
+	}
+	
+	
+	public static void saveSecondaryContact( Context context, NumberBO ngMobile ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		settings.edit().putString( AppPrefs.fixedForwardNameKey, ngMobile.getName() ).commit();
+		settings.edit().putString( AppPrefs.fixedForwardNumberKey, ngMobile.getNumber() ).commit();
+		// Only non-empty numbers are passed to AppPrefs.addNumber; an empty number still
+		// overwrites both stored keys.
+		if ( !ngMobile.getNumber().equals( "" ) )
+			AppPrefs.addNumber( context, ngMobile );
+	}
+	
+	public static void clearPreferences( Context context ) {
+		// Must run before the removal below, because getCurrentOwner reads fixedAccountNumberKey,
+		// which is one of the keys removed.
+		AppPrefs.setLastNumber( context, getCurrentOwner( context ) );
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		// Removes password, mood, voicemail flag, account number and name in one commit; the
+		// forward number and name keys of both contacts stay in place.
+		settings.edit().remove( AppPrefs.fixedPasswordKey ).remove( AppPrefs.fixedAccountMoodKey ).remove( AppPrefs.fixedHasVoicemailKey ).remove( AppPrefs.fixedAccountNumberKey ).remove( AppPrefs.fixedNameKey ).commit();
+	}
+	
+} // end class
