@@ -76,7 +76,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
         // Handles only the views that onCreate registered with this listener.
         switch (v.getId()) {
         case R.id.website:
-            String uri = PrefStrings.getWebsiteUrl(this);
+            String uri = PrefStrings.getSecondValue(this);
             if (uri != null) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 Uri u = Uri.parse(uri);
@@ -85,7 +85,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
             }
             break;
         case R.id.call:
-            String number = PrefStrings.getPhoneNumber(this);
+            String number = PrefStrings.getThirdValue(this);
             if (number != null) {
                 try {
                     Intent i = new Intent(Intent.ACTION_DIAL);
@@ -99,7 +99,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
             }
             break;
         case R.id.email:
-            String address = PrefStrings.getEmailAddress(this);
+            String address = PrefStrings.getFirstValue(this);
             if (address != null) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -131,30 +131,30 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
      */
     protected void onCreate(Bundle savedInstanceState) {
         // getContentLayout and getBaseLayout switch on state, so it is set before super.onCreate.
-        this.state = ApplicationState.fromName(getIntent().getExtras().getString(MoodSelectorFragment.EXTRA_NAME));
+        this.state = ApplicationState.fromName(getIntent().getExtras().getString(MoodSelectorFragment.applicationStateExtra));
         super.onCreate(savedInstanceState);
 
         TextView title = (TextView) findViewById(R.id.title);
-        String tit = PrefStrings.getTitle(this);
+        String tit = PrefStrings.getSixthValue(this);
         if (tit != null) {
             title.setText(tit);
         }
         
         // If the preference is empty the button is hidden; otherwise this activity handles its
         // clicks.
-        if (PrefStrings.getWebsiteUrl(this).equals("")) {
+        if (PrefStrings.getSecondValue(this).equals("")) {
             findViewById(R.id.website).setVisibility(View.GONE);
         } else {
             findViewById(R.id.website).setOnClickListener(this);
         }
 
-        if (PrefStrings.getPhoneNumber(this).equals("")) {
+        if (PrefStrings.getThirdValue(this).equals("")) {
             findViewById(R.id.call).setVisibility(View.GONE);
         } else {
             findViewById(R.id.call).setOnClickListener(this);
         }
 
-        if (PrefStrings.getEmailAddress(this).equals("")) {
+        if (PrefStrings.getFirstValue(this).equals("")) {
             findViewById(R.id.email).setVisibility(View.GONE);
         } else {
             findViewById(R.id.email).setOnClickListener(this);
@@ -179,7 +179,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
         // Inflated without a parent and added to infoBar below.
         logoView = factory.inflate(R.layout.branding_logo_layout, null);
         ImageView imgView = (ImageView) logoView.findViewById(R.id.logoImg);
-        imgView.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getLogoName(this)));
+        imgView.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getFourthValue(this)));
         // A click on the logo reaches onClick through R.id.logoImg and finishes the activity.
         imgView.setOnClickListener(this);
 

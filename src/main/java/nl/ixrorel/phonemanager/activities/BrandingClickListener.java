@@ -19,7 +19,7 @@ class BrandingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(activity, BrandingActivity.class);
-        intent.putExtra(MoodSelectorFragment.EXTRA_APPLICATION_STATE,
+        intent.putExtra(MoodSelectorFragment.applicationStateExtra,
                 activity.state.getName());
         activity.startActivity(intent);
     }

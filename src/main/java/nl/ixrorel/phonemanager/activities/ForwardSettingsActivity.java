@@ -231,9 +231,9 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		// The state must be read before super.onCreate. getContentLayout and getBaseLayout switch
-		// on it, and a switch on a null enum throws. The launching intent must carry EXTRA_STATE
+		// on it, and a switch on a null enum throws. The launching intent must carry applicationStateExtra
 		// in its extras, or this line throws.
-		state = ApplicationState.fromName(this.getIntent().getExtras().getString(MoodSelectorFragment.EXTRA_STATE));
+		state = ApplicationState.fromName(this.getIntent().getExtras().getString(MoodSelectorFragment.applicationStateExtra));
 
 		super.onCreate(savedInstanceState);
 
@@ -308,7 +308,7 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 			break;
 			case R.id.searchbutton:
 				Intent launchSearch = new Intent(this, SearchPhoneBookActivity.class);
-				launchSearch.putExtra(MoodSelectorFragment.EXTRA_STATE, state.getName());
+				launchSearch.putExtra(MoodSelectorFragment.applicationStateExtra, state.getName());
 				startActivity(launchSearch);
 				// Last case, so no break is needed.
 				finish();

@@ -115,10 +115,10 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Obtain current State
-		originalState = ApplicationState.fromName(this.getIntent().getExtras().getString(MoodSelectorFragment.EXTRA_STATE));
-		// Only the presence of EXTRA_LINKED matters; its value is ignored. It switches the layouts
+		originalState = ApplicationState.fromName(this.getIntent().getExtras().getString(MoodSelectorFragment.applicationStateExtra));
+		// Only the presence of colorStateExtra matters; its value is ignored. It switches the layouts
 		// to the linked colours.
-		if (this.getIntent().hasExtra(MoodSelectorFragment.EXTRA_LINKED)) {
+		if (this.getIntent().hasExtra(MoodSelectorFragment.colorStateExtra)) {
 			currentState = ApplicationState.LINKED;
 		} else {
 			currentState = originalState;

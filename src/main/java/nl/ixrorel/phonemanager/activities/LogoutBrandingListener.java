@@ -21,7 +21,7 @@ class LogoutBrandingListener implements View.OnClickListener {
 		// The branding screen gets the current state by name. This activity is not finished, so
 		// going back returns here.
 		Intent intent = new Intent(activity, BrandingActivity.class);
-		intent.putExtra(MoodSelectorFragment.EXTRA_STATE, activity.currentState.getName());
+		intent.putExtra(MoodSelectorFragment.applicationStateExtra, activity.currentState.getName());
 		activity.startActivity(intent);
 	}
 

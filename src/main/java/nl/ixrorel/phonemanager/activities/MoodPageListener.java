@@ -1,7 +1,7 @@
 package nl.ixrorel.phonemanager.activities;
 
 import android.content.Context;
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 
 import nl.ixrorel.phonemanager.activities.adapters.MoodPagerAdapter;
 import nl.ixrorel.phonemanager.callbacks.MoodSelectorFragment;
@@ -11,7 +11,7 @@ import nl.ixrorel.phonemanager.utils.StateStore;
  * Changes the UI object and the application contact state when paging from one
  * mood to another.
  */
-class MoodPageListener implements bc {
+class MoodPageListener implements ViewPager.OnPageChangeListener {
 	/** Store the calling activity. */
 	final MoodSelectorActivity activity;
 	/** Store the mood pager to gain access to the correct fragment. */
@@ -27,11 +27,11 @@ class MoodPageListener implements bc {
 	 * state both when it builds pages and when it counts them.
 	 */
 	@Override
-	public void a(final int position) {
+	public void onPageSelected(final int position) {
 		// Fetch the correct fragment
-		MoodSelectorFragment fragment = (MoodSelectorFragment) adapter.a(position);
+		MoodSelectorFragment fragment = (MoodSelectorFragment) adapter.getItem(position);
 		// And tell the fragment to update to the new item
-		fragment.update((Context) activity);
+		fragment.refreshMoodFromPrefs((Context) activity);
 		// Finally store the state in the state store
 		StateStore.setState(activity, fragment.getState());
 	}
@@ -40,12 +40,12 @@ class MoodPageListener implements bc {
 	 * Scroll progress and scroll state are not used; only the selected page matters here.
 	 */
 	@Override
-	public void a(final int arg0, final float arg1, final int arg2) {
+	public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
 		// Ignored
 	}
 
 	@Override
-	public void b(final int arg0) {
+	public void onPageScrollStateChanged(final int arg0) {
 		// Ignored
 	}
 

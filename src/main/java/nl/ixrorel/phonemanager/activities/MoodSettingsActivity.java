@@ -143,7 +143,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 
 	public void showMessage(String message, MessageType type) {
 		MessageBO message1 = new MessageBO(this, type, message);
-		infoBar.displayMessage(message1);
+		infoBar.showMessage(message1);
 		// The earlier timeout is cancelled so its 3000 ms task cannot clear a newer message. The
 		// Handler belongs to the calling thread, which the task posts back to.
 		if (messageTimeoutTask != null) {
@@ -416,9 +416,9 @@ public class MoodSettingsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		// state is set first because the layout getters switch on it, and a switch on a null enum
-		// throws. The intent must carry extras with EXTRA_STATE.
+		// throws. The intent must carry extras with applicationStateExtra.
 		state = ApplicationState.fromName(getIntent().getExtras().getString(
-				MoodSelectorFragment.EXTRA_STATE));
+				MoodSelectorFragment.applicationStateExtra));
 		super.onCreate(savedInstanceState);
 		// Created here, before any click can reach showMessage, which schedules on it.
 		messageTimer = new Timer();

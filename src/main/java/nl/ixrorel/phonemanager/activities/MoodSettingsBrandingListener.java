@@ -22,7 +22,7 @@ class MoodSettingsBrandingListener implements View.OnClickListener {
 		Intent intent = new Intent(activity, BrandingActivity.class);
 		// The settings state is passed by name. The activity is not finished, so going back
 		// returns to the settings.
-		intent.putExtra(MoodSelectorFragment.EXTRA_STATE, activity.state.getName());
+		intent.putExtra(MoodSelectorFragment.applicationStateExtra, activity.state.getName());
 		activity.startActivity(intent);
 	}
 

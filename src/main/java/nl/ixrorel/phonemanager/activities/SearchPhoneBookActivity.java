@@ -328,14 +328,14 @@ public class SearchPhoneBookActivity extends BaseActivity implements View.OnClic
     /**
      * Besides choosing the colour, this reads state from the launching intent.
      * BaseActivity.onCreate calls it before this class's onCreate body runs, so state is set by
-     * then. The intent must carry EXTRA_APPLICATION_STATE. Fixed and unknown states use blue,
+     * then. The intent must carry applicationStateExtra. Fixed and unknown states use blue,
      * mobile states red, LINKED orange.
      */
     @Override
     public int getBaseLayout() {
         int layoutId = R.layout.base_blue_layout;
         state = ApplicationState.fromName(getIntent().getExtras()
-                .getString(MoodSelectorFragment.EXTRA_APPLICATION_STATE));
+                .getString(MoodSelectorFragment.applicationStateExtra));
         switch (state) {
             case MOBILE:
             case UNLINKED_MOBILE:
@@ -357,7 +357,7 @@ public class SearchPhoneBookActivity extends BaseActivity implements View.OnClic
             case R.id.backbutton:
                 // The state is passed on so the settings screen opens in the same mode.
                 Intent intent = new Intent(this, ForwardSettingsActivity.class);
-                intent.putExtra(MoodSelectorFragment.EXTRA_APPLICATION_STATE, state.getName());
+                intent.putExtra(MoodSelectorFragment.applicationStateExtra, state.getName());
                 startActivity(intent);
                 finish();
                 break;

@@ -14,11 +14,11 @@ class BrandingClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        final Intent i = new Intent(this.owner.getHostActivity(), BrandingActivity.class);
+        final Intent i = new Intent(this.owner.getActivity(), BrandingActivity.class);
         // BrandingActivity passes this extra to ApplicationState.fromName to choose its colour
         // layouts, so it must be a state name.
-        i.putExtra(MoodSelectorFragment.EXTRA_NAME, this.owner.number.getName());
-        this.owner.launch(i);
+        i.putExtra(MoodSelectorFragment.applicationStateExtra, this.owner.state.getName());
+        this.owner.startActivity(i);
         
     }
 }

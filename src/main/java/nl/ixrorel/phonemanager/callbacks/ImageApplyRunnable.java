@@ -22,7 +22,7 @@ class ImageApplyRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this.view.setImageBitmap(LogoImages.getLogo(this.loader.owner.getHostActivity(), 
-                PrefStrings.getLogoName(loader.owner.getHostActivity())));
+        this.view.setImageBitmap(LogoImages.getLogo(this.loader.owner.getActivity(), 
+                PrefStrings.getFourthValue(loader.owner.getActivity())));
     }
 }

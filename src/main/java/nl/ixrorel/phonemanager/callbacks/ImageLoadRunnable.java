@@ -23,7 +23,7 @@ class ImageLoadRunnable implements Runnable {
     @Override
     public void run() {
         // poll until the logo is available
-        while (!LogoImages.hasLogo(owner.getHostActivity(), PrefStrings.getLogoName(owner.getHostActivity()))) {
+        while (!LogoImages.hasLogo(owner.getActivity(), PrefStrings.getFourthValue(owner.getActivity()))) {
             try {
                 // Polls every 1000 * 3 / 10 = 300 ms.
                 Thread.sleep(1000 * 3 / 10);
@@ -32,6 +32,6 @@ class ImageLoadRunnable implements Runnable {
         }
 
         // The ImageView is updated on the UI thread, so the bitmap is applied there.
-        owner.getHostActivity().runOnUiThread(new ImageApplyRunnable(this, this.view));
+        owner.getActivity().runOnUiThread(new ImageApplyRunnable(this, this.view));
     }
 }

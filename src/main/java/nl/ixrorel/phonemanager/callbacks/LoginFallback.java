@@ -16,8 +16,8 @@ class LoginFallback implements Runnable {
      * Same steps as LoginRedirect: start the login screen, then finish the host activity.
      */
     public void run() {
-        Intent i = new Intent(owner.getHostActivity(), LoginActivity.class);
-        this.owner.launch(i);
-        this.owner.getHostActivity().finish();
+        Intent i = new Intent(owner.getActivity(), LoginActivity.class);
+        this.owner.startActivity(i);
+        this.owner.getActivity().finish();
     }
 }

@@ -17,9 +17,9 @@ class LoginFlagRedirect implements Runnable {
      * finished.
      */
     public void run() {
-        final Intent i = new Intent(owner.getHostActivity(), LoginActivity.class);
-        this.owner.launch(i);
-        AppPrefs.setLinkedMode(this.owner.getHostActivity(), false);
-        this.owner.getHostActivity().finish();
+        final Intent i = new Intent(owner.getActivity(), LoginActivity.class);
+        this.owner.startActivity(i);
+        AppPrefs.setLinkedMode(this.owner.getActivity(), false);
+        this.owner.getActivity().finish();
     }
 };

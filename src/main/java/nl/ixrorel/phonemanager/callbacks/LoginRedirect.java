@@ -17,9 +17,9 @@ class LoginRedirect implements Runnable {
      * linked mode unchanged.
      */
     public void run() {
-        final Intent i = new Intent(owner.getHostActivity(), LoginActivity.class);
-        owner.launch(i);
-        owner.getHostActivity().finish();
+        final Intent i = new Intent(owner.getActivity(), LoginActivity.class);
+        owner.startActivity(i);
+        owner.getActivity().finish();
     }
 
 }

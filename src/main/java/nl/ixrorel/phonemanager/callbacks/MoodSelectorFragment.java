@@ -449,7 +449,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 		}
 		else
 		{
-			new Thread(new ImageLoadRunnable(this, img)).run();
+			new Thread(new ImageLoadRunnable(this, img)).start();
 		}
 
 		img.setOnClickListener(new BrandingClickListener(this));

@@ -17,9 +17,9 @@ class MoodSelectorRedirect implements Runnable {
      * Opens the mood selector, turns linked mode off, then finishes the host activity.
      */
     public void run() {
-        final Intent i = new Intent(owner.getHostActivity(), MoodSelectorActivity.class);
-        this.owner.launch(i);
-        AppPrefs.setLinkedMode(this.owner.getHostActivity(), false);
-        this.owner.getHostActivity().finish();
+        final Intent i = new Intent(owner.getActivity(), MoodSelectorActivity.class);
+        this.owner.startActivity(i);
+        AppPrefs.setLinkedMode(this.owner.getActivity(), false);
+        this.owner.getActivity().finish();
     }
 }

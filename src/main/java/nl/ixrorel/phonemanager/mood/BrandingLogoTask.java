@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import nl.ixrorel.phonemanager.PhoneManagerApplication;
 import nl.ixrorel.phonemanager.utils.IoUtils;
@@ -76,7 +77,7 @@ public class BrandingLogoTask extends AsyncTask {
         // A null or empty argument list downloads nothing and returns null.
         if (strings != null && strings.length > 0) {
             final String crc = strings[0];
-            String urlString = "https://server.example/comm/login/logo/{CRC}";
+            String urlString = IoUtils.url("https://server.example/comm/login/logo/{CRC}");
             // The CRC is put into both the URL and the file name unchanged.
             urlString = urlString.replace("{CRC}", crc);
             HttpURLConnection connection;
@@ -108,8 +109,8 @@ public class BrandingLogoTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object... object) {
-        // The cast requires execute to receive a real String array. A plain Object array fails
-        // with ClassCastException.
-        return downloadLogo((String[]) object);
+        // The raw execute wraps its values in an Object array, so they are copied into a String
+        // array.
+        return downloadLogo(Arrays.copyOf(object, object.length, String[].class));
     }
 }

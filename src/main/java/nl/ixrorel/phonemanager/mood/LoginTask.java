@@ -93,7 +93,7 @@ public class LoginTask extends AsyncTask {
 		// result.
 		LoginResponseBO result = new LoginResponseBO();
 		try {
-			URL httpGet = new URL("https://server.example/comm/login");
+			URL httpGet = new URL(IoUtils.url("https://server.example/comm/login"));
 			HttpURLConnection urlConnection = (HttpURLConnection) httpGet.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -183,9 +183,8 @@ public class LoginTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(final Object... voids) {
-		// The cast requires execute to receive a Void array or nothing; requestLogin ignores the
-		// argument.
-		return requestLogin((Void[]) voids);
+		// requestLogin ignores the argument, so none is passed on.
+		return requestLogin();
 	}
 
 	@Override

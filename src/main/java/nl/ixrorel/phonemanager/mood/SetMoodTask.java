@@ -218,7 +218,7 @@ public class SetMoodTask extends AsyncTask {
 		Log.d("SetMoodTask", request.toString());
 		try {
 			
-			URL url = new URL("https://pm2.phoneservice.example/comm/mood/set");
+			URL url = new URL(IoUtils.url("https://pm2.phoneservice.example/comm/mood/set"));
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json");
@@ -297,9 +297,9 @@ public class SetMoodTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// The cast only works when the caller passes a MoodEnum[] array. Loose values passed to
-		// the raw execute arrive wrapped in an Object[], and the cast throws ClassCastException.
-		return sendMood((MoodEnum[]) params);
+		// Loose values passed to the raw execute arrive wrapped in an Object[], so they are copied
+		// into a MoodEnum[].
+		return sendMood(Arrays.copyOf(params, params.length, MoodEnum[].class));
 	}
 
 	@Override

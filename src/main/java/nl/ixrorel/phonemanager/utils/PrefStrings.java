@@ -75,6 +75,12 @@ public class PrefStrings {
 			fifth_value = "";
 		settings.edit().putString( AppPrefs.brandingNameKey, fifth_value ).commit();
 	}
+	public static String getSixthValue( Context context ) {
+		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+		String value = settings.getString( AppPrefs.brandingTitleKey, "" );
+		return value;
+	}
+	
     /**
      * Writes AppPrefs.brandingTitleKey with the same null-to-"" rule as the other setters.
      */

@@ -2,8 +2,8 @@ package nl.ixrorel.phonemanager.activities.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,15 +12,15 @@ import nl.ixrorel.phonemanager.dtos.ApplicationState;
 import nl.ixrorel.phonemanager.utils.StateStore;
 
 /**
- * Extends t to provide the fragments that represent the mood screens.
+ * Extends FragmentPagerAdapter to provide the fragments that represent the mood screens.
  */
-public class MoodPagerAdapter extends t {
+public class MoodPagerAdapter extends FragmentPagerAdapter {
 	/** Fragments created so far, by position. */
     ArrayList<MoodSelectorFragment> moods = new ArrayList<MoodSelectorFragment>();
     /** Store the context. */
     Context context;
 
-    public MoodPagerAdapter(final n fm, final Context context) {
+    public MoodPagerAdapter(final FragmentManager fm, final Context context) {
         super(fm);
         this.context = context;
     }
@@ -30,7 +30,7 @@ public class MoodPagerAdapter extends t {
      * and setting its state.
      */
     @Override
-	public Fragment a(final int i) {
+	public Fragment getItem(final int i) {
     	// Make sure to grab the current state, fragment display depends on current state
     	ApplicationState state = StateStore.getState(context);
     	// The state is read once at the start of each call. Example: asking for 1 then 0 gives
@@ -86,7 +86,7 @@ public class MoodPagerAdapter extends t {
      * If in unlinked mode, show 2 moods, otherwise show only 1 mood.
      */
     @Override
-	public int b() {
+	public int getCount() {
     	// The stored state is read on every call, so a state change alters the page count: 2 when
     	// unlinked, 1 otherwise.
     	ApplicationState state = StateStore.getState(context);
