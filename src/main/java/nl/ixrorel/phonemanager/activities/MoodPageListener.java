@@ -24,7 +24,7 @@ class MoodPageListener implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * The fragment is brought up to date before the state is stored. The adapter reads this stored
-	 * state both when it builds pages and when it counts them.
+	 * state when it builds pages.
 	 */
 	@Override
 	public void onPageSelected(final int position) {

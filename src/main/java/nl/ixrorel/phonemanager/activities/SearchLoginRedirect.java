@@ -3,8 +3,8 @@ package nl.ixrorel.phonemanager.activities;
 import android.content.Intent;
 
 /**
- * Runs 1000 ms after a fixed-line AUTH error. Unlike the settings redirects, it sets no CLEAR_TOP
- * flag.
+ * Runs 1000 ms after a fixed-line AUTH error, or after both lines failed in LINKED state. Unlike
+ * the settings redirects, it sets no CLEAR_TOP flag.
  */
 class SearchLoginRedirect implements Runnable {
 

@@ -275,7 +275,7 @@ public class SearchPhoneBookActivity extends BaseActivity implements View.OnClic
                                     getString(R.string.authentication_error),
                                     MessageType.ERROR);
 
-                            new Handler().postDelayed(new LinkedAuthRedirect(this), 1000L);
+                            new Handler().postDelayed(new SearchLoginRedirect(this), 1000L);
                         }
                     }
                     // Connection Error

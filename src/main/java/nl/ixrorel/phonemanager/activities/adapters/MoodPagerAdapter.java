@@ -19,10 +19,13 @@ public class MoodPagerAdapter extends FragmentPagerAdapter {
     ArrayList<MoodSelectorFragment> moods = new ArrayList<MoodSelectorFragment>();
     /** Store the context. */
     Context context;
+    /** The stored state when the pager was built; getCount keeps to it. */
+    private final ApplicationState pagesState;
 
     public MoodPagerAdapter(final FragmentManager fm, final Context context) {
         super(fm);
         this.context = context;
+        this.pagesState = StateStore.getState(context);
     }
 
     /**
@@ -87,9 +90,10 @@ public class MoodPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
 	public int getCount() {
-    	// The stored state is read on every call, so a state change alters the page count: 2 when
-    	// unlinked, 1 otherwise.
-    	ApplicationState state = StateStore.getState(context);
+    	// The state as it was when the pager was built: 2 when unlinked, 1 otherwise. ViewPager
+    	// throws on its next layout when the count changes without notifyDataSetChanged, and a
+    	// screen that stores a new state stays up until the selector it starts replaces it.
+    	ApplicationState state = pagesState;
     	if ((state == ApplicationState.UNLINKED_FIXED) || (state == ApplicationState.UNLINKED_MOBILE)) {
     		return 2;
     	}
