@@ -87,4 +87,15 @@ public class MoodSettingsActivityTest {
 		assertFalse(AppPrefs.hasMobileAccount(settings));
 		assertTrue(AppPrefs.hasFixedAccount(settings));
 	}
+
+	@Test
+	public void aSecondFixedAccountIsTheWrongType() throws Exception {
+		Screens.type(settings, "31301234567", "brood55");
+		String wrongType = settings.getString(R.string.wrong_account_type);
+		Screens.await(() -> wrongType.equals(Screens.message(settings)));
+
+		assertEquals(wrongType, Screens.message(settings));
+		assertEquals(ApplicationState.FIXED, StateStore.getState(settings));
+		assertFalse(AppPrefs.hasMobileAccount(settings));
+	}
 }
