@@ -60,11 +60,7 @@ public class PhoneService {
 
 	/** Starts the service on port (0 = any free port), answering requests of version 3 and up. */
 	public static PhoneService start(int port) throws IOException {
-		return start(port, 3);
-	}
-
-	public static PhoneService start(int port, int minVersion) throws IOException {
-		return new PhoneService(port, minVersion);
+		return new PhoneService(port, 3);
 	}
 
 	/** Requests whose ver is below this get cause "version". */
