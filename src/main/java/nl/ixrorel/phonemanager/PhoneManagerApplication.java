@@ -15,7 +15,7 @@ public class PhoneManagerApplication extends Application {
      * 1000 * 60 * 10 = 600,000 ms; it can be read through getTimeout but not changed.
      */
     private long timeout = 1000 * 60 * 10; // 10 minuten
-    public boolean ready;
+    public volatile boolean ready;
     private final long delay = 2000;
     private Timer timer;
     private TimerTask timerTask;

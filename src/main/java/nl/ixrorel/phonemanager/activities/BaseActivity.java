@@ -176,6 +176,11 @@ public abstract class BaseActivity extends FragmentActivity implements
                     && mobileDevicePassword.length() != 0) {
                 totalRequests++;
             }
+            // With no stored password no login starts, so the dialog is closed and the user
+            // signs in.
+            if (totalRequests == 0) {
+                finishSyncIfDone();
+            }
 
             // Reset before the logins so the first success sets the state from the server.
             StateStore.setState(this, ApplicationState.NONE);

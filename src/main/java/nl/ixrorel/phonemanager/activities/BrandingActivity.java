@@ -78,10 +78,13 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
         case R.id.website:
             String uri = PrefStrings.getSecondValue(this);
             if (uri != null) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                Uri u = Uri.parse(uri);
-                i.setData(u);
-                startActivity(i);
+                try {
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Uri u = Uri.parse(uri);
+                    i.setData(u);
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
             }
             break;
         case R.id.call:

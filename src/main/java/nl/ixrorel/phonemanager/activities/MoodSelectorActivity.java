@@ -227,6 +227,10 @@ public class MoodSelectorActivity extends FragmentActivity implements View.OnCli
 				if (mobilePassword != null && mobilePassword.length() != 0) {
 					responsesExpected++;
 				}
+				// With no stored password no login starts, so the dialog is closed and the user signs in.
+				if (responsesExpected == 0) {
+					finishIfAllResponded();
+				}
 				if (fixedPassword != null && fixedPassword.length() != 0) {
 					new LoginTask(ContactPrefs.getCurrentOwner(this),
 							fixedPassword, true, this, this,

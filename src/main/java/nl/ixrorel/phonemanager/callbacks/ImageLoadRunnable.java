@@ -17,8 +17,7 @@ class ImageLoadRunnable implements Runnable {
     }
 
     /**
-     * Blocks its thread while polling. The wait has no limit, and an interrupt is ignored so
-     * polling continues.
+     * Blocks its thread while polling. The wait has no limit; an interrupt ends it.
      */
     @Override
     public void run() {
@@ -28,6 +27,7 @@ class ImageLoadRunnable implements Runnable {
                 // Polls every 1000 * 3 / 10 = 300 ms.
                 Thread.sleep(1000 * 3 / 10);
             } catch (InterruptedException e) {
+                return;
             }
         }
 

@@ -69,9 +69,11 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 	private InfoBarControl	infoBar;
 	private TimerTask		messageTimerTask;
 	private Timer			timer;
+	/** The thread that waits for a logo not yet downloaded; stopped when replaced or destroyed. */
+	private Thread			logoThread;
 	/**
-	 * Set while a SetMoodTask is pending, so clicks and long presses are ignored until a reply
-	 * arrives.
+	 * Set while a SetMoodTask is pending, so clicks and long presses are ignored until every
+	 * reply of the request arrives.
 	 */
 	private boolean			clicksDisabled			= false;
 	/**
@@ -89,7 +91,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 	private int				authErrorCount			= 0;
 	/**
 	 * Static, so these flags outlive this fragment instance and are only cleared by
-	 * finishAuthRetry. onError sets one of them for every error, whatever its cause.
+	 * finishAuthRetry. onError sets one of them for every auth error.
 	 */
 	private static boolean	mobileAuthFailed		= false;
 	private static boolean	fixedAuthFailed			= false;
@@ -449,7 +451,12 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 		}
 		else
 		{
-			new Thread(new ImageLoadRunnable(this, img)).start();
+			if (logoThread != null)
+			{
+				logoThread.interrupt();
+			}
+			logoThread = new Thread(new ImageLoadRunnable(this, img));
+			logoThread.start();
 		}
 
 		img.setOnClickListener(new BrandingClickListener(this));
@@ -888,9 +895,10 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * Counts the error and records which account it came from. A VERSION cause shows a blocking
-	 * dialog. An AUTH cause clears that account's stored login and redirects after 1000 ms. In
-	 * every case, stored moods are then reset and clicks are enabled again.
+	 * Counts the error and records which account an auth error came from. A VERSION cause shows a
+	 * blocking dialog. An AUTH cause clears that account's stored login and redirects after 1000
+	 * ms. In every case, stored moods are then reset, and clicks are enabled again once every reply
+	 * is in.
 	 */
 	@Override
 	public void onError(ErrorResponseBO errorResponse)
@@ -898,11 +906,13 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 		if (isAdded())
 		{
 			errorCount++;
-			if (errorResponse.getStateForMood() == ApplicationState.FIXED)
+			// Only an auth error marks its account for finishAuthRetry.
+			boolean authError = errorResponse.getCause().equals(ErrorType.AUTH.getName());
+			if (authError && errorResponse.getStateForMood() == ApplicationState.FIXED)
 			{
 				fixedAuthFailed = true;
 			}
-			else
+			else if (authError)
 			{
 				mobileAuthFailed = true;
 			}
@@ -1000,14 +1010,6 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 								BackupContactPrefs.clearBackupPreferences(getActivity());
 							}
 							authErrorCount++;
-
-							// Failed requests also count towards the two linked replies. This
-							// branch runs finishAuthRetry when the failure is the last of the pair
-							// to arrive.
-							if (responseCount + errorCount == 2)
-							{
-								finishAuthRetry();
-							}
 						}
 						else if (errorResponse.getCause().equals(ErrorType.CONNECTION.getName()))
 						{
@@ -1017,13 +1019,24 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						{
 							showMessage(getString(R.string.login_error_server), MessageType.ERROR, true);
 						}
+
+						// Failed requests also count towards the two linked replies. Once an auth
+						// error came, finishAuthRetry runs when this failure, of any cause, is the
+						// last of the pair to arrive.
+						if (authErrorCount > 0 && responseCount + errorCount == 2)
+						{
+							finishAuthRetry();
+						}
 						break;
 				}
 			}
 			// Falls through per state, so a failure always leaves the moods blank and the next
-			// click resends.
+			// click resends, once every reply of the request is in.
 			resetMoods();
-			enableClicks();
+			if (responseCount + errorCount == expectedResponses)
+			{
+				enableClicks();
+			}
 		}
 	}
 
@@ -1034,8 +1047,12 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onSuccess(SetMoodResponseBO moodResponse)
 	{
-		enableClicks();
 		responseCount++;
+		// A linked request keeps clicks off until its second reply, as the counters reset per click.
+		if (responseCount + errorCount == expectedResponses)
+		{
+			enableClicks();
+		}
 		MoodEnum moodInternal = moodResponse.getInternalMood();
 		ApplicationState account = moodResponse.getStateForMood();
 
@@ -1197,6 +1214,17 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 		// showMessage schedules its hide tasks on this timer, so it must exist before any message
 		// is shown.
 		timer = new Timer();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		timer.cancel();
+		if (logoThread != null)
+		{
+			logoThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -88,12 +88,20 @@ public class BrandingLogoTask extends AsyncTask {
                 BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
                 // The file is saved as the CRC plus ".png" in the app files directory, so the same
                 // CRC overwrites the earlier file.
-                FileOutputStream output = new FileOutputStream(context.getFilesDir() + File.separator + crc + extension);
+                File file = new File(context.getFilesDir() + File.separator + crc + extension);
+                FileOutputStream output = new FileOutputStream(file);
                 if (output != null) {
-                    copyStream(input, output);
-                    input.close();
-                    output.flush();
-                    output.close();
+                    try {
+                        copyStream(input, output);
+                    } catch (IOException e) {
+                        // A partial file would pass LogoImages.hasLogo and never be fetched again.
+                        file.delete();
+                        throw e;
+                    } finally {
+                        input.close();
+                        output.flush();
+                        output.close();
+                    }
                 }
 
                 // remember the time

@@ -244,11 +244,13 @@ public class AppPrefs {
 	/**
 	 * In fixed or mobile states, the old secondary contact goes into history before the response
 	 * number replaces it. In LINKED, the response number itself goes into history and the mood is
-	 * set in all three stores. Other states change nothing, and the method always returns true.
+	 * set in all three stores. Other states, or a mood with no number, change nothing, and the method
+	 * always returns true.
 	 */
 	public static boolean applyMoodResponse(Context context, SetMoodResponseBO smrb) {
 		ApplicationState appstate = StateStore.getState(context);
-		NumberBO nb = smrb.getMood().getNumbers().get(0);
+		List<NumberBO> numbers = smrb.getMood().getNumbers();
+		NumberBO nb = numbers.isEmpty() ? null : numbers.get(0);
 		if (nb != null) {
 			if (appstate == ApplicationState.FIXED || appstate == ApplicationState.UNLINKED_FIXED) {
 				AppPrefs.addNumber(context, ContactPrefs.getSecondaryContact(context));

@@ -194,7 +194,9 @@ public class SectionIndexScroller {
 	 switch (ev.getAction()) {
 	     case MotionEvent.ACTION_DOWN:
 
-		           if (isTouchInside(ev.getX(), ev.getY())) {
+		           // Without a SectionIndexer (none yet while the contacts load) there is nothing
+		           // to jump to.
+		           if (sectionIndexer != null && isTouchInside(ev.getX(), ev.getY())) {
 		        	   
 		                   dragging = true;
 		                   currentSection = sectionForY(ev.getY());

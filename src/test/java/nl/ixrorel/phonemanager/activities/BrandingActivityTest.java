@@ -2,6 +2,8 @@ package nl.ixrorel.phonemanager.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,16 @@ public class BrandingActivityTest {
 
 		branding.findViewById(R.id.logoImg).performClick();
 		assertTrue(branding.isFinishing());
+	}
+
+	@Test
+	public void aWebsiteNoAppCanOpenLeavesTheScreenUp() throws Exception {
+		Screens.signIn("31201234567", "tulp2024");
+		BrandingActivity branding = Screens.open(BrandingActivity.class, Screens.tap(R.id.logoImg));
+		shadowOf(branding.getApplication()).checkActivities(true);
+
+		assertNull(press(branding, R.id.website));
+		assertFalse(branding.isFinishing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,7 @@ import nl.ixrorel.phonemanager.dtos.LoginResponseBO;
 import nl.ixrorel.phonemanager.dtos.MoodBO;
 import nl.ixrorel.phonemanager.dtos.MoodEnum;
 import nl.ixrorel.phonemanager.dtos.NumberBO;
+import nl.ixrorel.phonemanager.dtos.SetMoodResponseBO;
 import nl.ixrorel.phonemanager.mood.LoginCallback;
 import nl.ixrorel.phonemanager.mood.LoginTask;
 import nl.ixrorel.phonemanager.utils.AppPrefs;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.ContactsProvider;
 import stubs.PhoneService;
@@ -110,6 +113,22 @@ public class ForwardSettingsActivityTest {
 		assertEquals(2, numbers.size());
 		assertEquals("31687654321", numbers.get(0).getNumber());
 		assertEquals("31301234567", numbers.get(1).getNumber());
+	}
+
+	@Test
+	public void aReplyWithoutANumberKeepsTheStoredOneAndMovesOn() throws Exception {
+		signIn(FIXED, FIXED_PW);
+		NumberBO current = ContactPrefs.getSecondaryContact(app);
+		ForwardSettingsActivity activity = open(ApplicationState.FIXED);
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		tap(activity, 1);
+		SetMoodResponseBO reply = new SetMoodResponseBO();
+		reply.setMood(new MoodBO("forward", "", "forward", new ArrayList<NumberBO>(), null));
+
+		activity.onSuccess(reply); // the reply to the request just sent
+
+		assertEquals(MoodSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(current.getNumber(), ContactPrefs.getSecondaryContact(app).getNumber());
 	}
 
 	@Test

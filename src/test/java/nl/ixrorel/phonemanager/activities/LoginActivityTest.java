@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.PhoneService;
@@ -229,5 +230,21 @@ public class LoginActivityTest {
 
 		assertEquals(LoginActivity.class.getName(), started(controller.get()));
 		assertEquals("", ContactPrefs.getSecondaryOwner(context));
+	}
+
+	@Test
+	public void reloginWithNoStoredPasswordClosesTheDialogAndOpensTheSignInScreen() {
+		StateStore.setState(context, ApplicationState.FIXED);
+		Intent intent = new Intent(context, LogoutActivity.class).putExtra(MoodSelectorFragment.applicationStateExtra, "fixed");
+		List<ActivityController<?>> screens = List.of(Robolectric.buildActivity(LogoutActivity.class, intent).setup().pause(),
+				Robolectric.buildActivity(MoodSelectorActivity.class).setup().pause());
+		for (ActivityController<?> controller : screens) {
+			expire();
+			controller.resume();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(LoginActivity.class.getName(), started(controller.get()));
+		}
 	}
 }

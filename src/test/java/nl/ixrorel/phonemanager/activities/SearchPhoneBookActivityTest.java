@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SectionIndexer;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.ContactsProvider;
 import stubs.PhoneService;
@@ -105,6 +107,17 @@ public class SearchPhoneBookActivityTest {
 		assertEquals(View.VISIBLE, anna.getVisibility());
 		assertEquals("Home", anna.getText().toString());
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.contact_type).getVisibility());
+	}
+
+	@Test
+	public void theIndexStripIgnoresTouchesWhileTheContactsLoad() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		Intent intent = new Intent().putExtra(MoodSelectorFragment.applicationStateExtra, ApplicationState.FIXED.getName());
+		IndexableListView list = Robolectric.buildActivity(SearchPhoneBookActivity.class, intent).setup().get().findViewById(R.id.listView);
+		list.layout(0, 0, 480, 800);
+
+		// A press on the right-edge strip before any adapter is set: handled without throwing.
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 470, 400, 0));
 	}
 
 	@Test

@@ -2,12 +2,15 @@ package nl.ixrorel.phonemanager.callbacks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +22,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
@@ -26,13 +34,16 @@ import nl.ixrorel.phonemanager.R;
 import nl.ixrorel.phonemanager.activities.LoginActivity;
 import nl.ixrorel.phonemanager.activities.MoodSelectorActivity;
 import nl.ixrorel.phonemanager.activities.MoodSettingsActivity;
+import nl.ixrorel.phonemanager.activities.adapters.MoodPagerAdapter;
 import nl.ixrorel.phonemanager.dtos.ApplicationState;
 import nl.ixrorel.phonemanager.dtos.MoodEnum;
 import nl.ixrorel.phonemanager.utils.AppPrefs;
 import nl.ixrorel.phonemanager.utils.BackupContactPrefs;
 import nl.ixrorel.phonemanager.utils.ContactPrefs;
 import nl.ixrorel.phonemanager.utils.InfoBarControl;
+import nl.ixrorel.phonemanager.utils.LogoImages;
 import nl.ixrorel.phonemanager.utils.MoodPrefs;
+import nl.ixrorel.phonemanager.utils.PrefStrings;
 import nl.ixrorel.phonemanager.utils.StateStore;
 
 import org.junit.After;
@@ -41,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.PhoneService;
@@ -178,6 +191,61 @@ public class MoodSelectorFragmentTest {
 		assertEquals(MoodEnum.NONE, ContactPrefs.getMood(screen));
 		assertNull(redirect(screen));
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aLinkedTapIgnoresTapsUntilBothAccountsReplied() throws Exception {
+		MoodSelectorActivity unlinked = signInSecond(signIn(FIXED, FIXED_PW));
+		StateStore.setState(unlinked, ApplicationState.LINKED);
+		MoodSelectorActivity linked = Robolectric.buildActivity(MoodSelectorActivity.class).setup().get();
+		List<Runnable> sent = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add);
+
+		tap(page(linked, 0), R.id.mobileLayout);
+		assertEquals(2, sent.size());
+		sent.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(page(linked, 0), R.id.fixedLayout);
+		assertEquals(2, sent.size());
+		sent.get(1).run();
+		await(() -> MoodPrefs.getMood(linked) == MoodEnum.MOBILE);
+		tap(page(linked, 0), R.id.fixedLayout);
+		assertEquals(4, sent.size());
+	}
+
+	@Test
+	public void pagesAskedForAgainOrOutOfOrderAreKept() {
+		MoodPagerAdapter adapter = new MoodPagerAdapter(null, RuntimeEnvironment.getApplication());
+		Fragment second = adapter.getItem(1);
+		assertSame(second, adapter.getItem(1));
+		Fragment first = adapter.getItem(0);
+		assertNotNull(first);
+		assertSame(first, adapter.getItem(0));
+		assertSame(second, adapter.getItem(1));
+	}
+
+	@Test
+	public void aLogoThatNeverComesStopsBeingAwaitedWhenTheScreenCloses() throws Exception {
+		MoodSelectorActivity screen = signIn(FIXED, FIXED_PW);
+		await(() -> LogoImages.hasLogo(screen, PrefStrings.getFourthValue(screen)));
+		Thread.sleep(400); // the first screen's own wait, if any, sees the logo and ends
+		PrefStrings.setFourthValue(screen, "absent");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MoodSelectorActivity> controller = Robolectric.buildActivity(MoodSelectorActivity.class).setup();
+		List<Thread> waiting = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains("ImageLoadRunnable")) {
+				waiting.add(thread.getKey());
+			}
+		}
+		assertEquals(1, waiting.size());
+		List<Throwable> thrown = new ArrayList<>();
+		waiting.get(0).setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+
+		controller.pause().stop().destroy();
+		waiting.get(0).join(2000);
+		assertFalse(waiting.get(0).isAlive());
+		assertEquals(List.of(), thrown);
 	}
 
 	/** Signs in through the login screen and opens the mood selector it starts. */

@@ -49,11 +49,11 @@ public class MoodPagerAdapter extends FragmentPagerAdapter {
             moods.add(null);
             moods.add(new MoodSelectorFragment());
             fragment = moods.get(i);
-    	} else if ((countMoods() == 1) && (i == 1)) {
-            // Second position
+    	} else if ((moods.size() == 1) && (i == 1)) {
+            // Second position, after the first; [null, F1] is already complete at 1
             moods.add(new MoodSelectorFragment());
             fragment = moods.get(i);
-    	} else if ((countMoods() == 1) && (i == 0)) {
+    	} else if ((moods.get(0) == null) && (i == 0)) {
             // First position, replacing the free slot
     		moods.add(0, new MoodSelectorFragment());
     		// The insert shifts the null slot to index 1, and this removes it: [null, F1] → [F0,
