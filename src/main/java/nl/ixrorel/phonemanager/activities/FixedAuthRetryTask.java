@@ -3,8 +3,8 @@ package nl.ixrorel.phonemanager.activities;
 import android.content.Intent;
 
 /**
- * Runs 1000 ms after a fixed-line AUTH error: the fixed credentials are gone, so the login screen
- * opens and the forward settings finish.
+ * Runs 1000 ms after an AUTH error in FIXED or MOBILE, or after both sides of a LINKED account
+ * failed AUTH: no account is left, so the login screen opens and the forward settings finish.
  */
 class FixedAuthRetryTask implements Runnable {
 

@@ -3,8 +3,8 @@ package nl.ixrorel.phonemanager.activities;
 import android.content.Intent;
 
 /**
- * Runs 1000 ms after an AUTH error of the fixed side in UNLINKED_FIXED. The state was already moved
- * to MOBILE, so the mood selector reopens for the surviving mobile account.
+ * Runs 1000 ms after an AUTH error of one side in UNLINKED_FIXED or UNLINKED_MOBILE. The state was
+ * already moved to the other side, so the mood selector reopens for the surviving account.
  */
 class FixedToMobileRetryTask implements Runnable {
 

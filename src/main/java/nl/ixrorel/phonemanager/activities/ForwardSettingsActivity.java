@@ -139,7 +139,7 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 						showMessage(getString(R.string.authentication_error), MessageType.ERROR);
 						BackupContactPrefs.clearBackupPreferences(this);
 						final Handler handler = new Handler();
-						handler.postDelayed(new MobileAuthRetryTask(this), 1000L);
+						handler.postDelayed(new FixedAuthRetryTask(this), 1000L);
 					} else if (errorResponse.getCause().equals(ErrorType.CONNECTION.getName())) {
 						showMessage(getString(R.string.connection_error), MessageType.ERROR);
 					} else {
@@ -169,7 +169,7 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 						// side failed, so fixed remains.
 						StateStore.setState(this, ApplicationState.FIXED);
 						final Handler handler = new Handler();
-						handler.postDelayed(new MobileToFixedRetryTask(this), 1000L);
+						handler.postDelayed(new FixedToMobileRetryTask(this), 1000L);
 					} else if (errorResponse.getCause().equals(ErrorType.CONNECTION.getName())) {
 						showMessage(getString(R.string.connection_error), MessageType.ERROR);
 					} else {
@@ -194,7 +194,7 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 							authFailures = 0;
 							showMessage(getString(R.string.authentication_error), MessageType.ERROR);
 							final Handler handler = new Handler();
-							handler.postDelayed(new LinkedAuthRetryTask(this), 1000L);
+							handler.postDelayed(new FixedAuthRetryTask(this), 1000L);
 						}
 					} else if (errorResponse.getCause().equals(ErrorType.CONNECTION.getName())) {
 						showMessage(getString(R.string.connection_error), MessageType.ERROR);

@@ -235,7 +235,7 @@ public class SearchPhoneBookActivity extends BaseActivity implements View.OnClic
                         // Mirrors UNLINKED_FIXED: the mobile credentials are dropped and the fixed
                         // line becomes the active one.
                         StateStore.setState(this, ApplicationState.FIXED);
-                        new Handler().postDelayed(new UnlinkedMobileAuthRedirect(this),
+                        new Handler().postDelayed(new UnlinkedFixedAuthRedirect(this),
                                 1000L);
                     }
                     // Connection Error

@@ -3,8 +3,8 @@ package nl.ixrorel.phonemanager.activities;
 import android.content.Intent;
 
 /**
- * Runs 1000 ms after a fixed-line AUTH error in UNLINKED_FIXED. The state was already moved to
- * MOBILE, so the mood selector reopens for the mobile line that remains.
+ * Runs 1000 ms after an AUTH error of one line in UNLINKED_FIXED or UNLINKED_MOBILE. The state was
+ * already moved to the other line, so the mood selector reopens for the line that remains.
  */
 class UnlinkedFixedAuthRedirect implements Runnable {
 
