@@ -164,14 +164,14 @@ public abstract class BaseActivity extends FragmentActivity implements
                     getString(R.string.sendind_message));
             // As in SplashActivity, the total is counted before any login task starts.
             String fixedDevicePassword = ContactPrefs
-                    .getSecondaryOwner(this);
+                    .getPassword(this);
             if (fixedDevicePassword != null
                     && fixedDevicePassword.length() != 0) {
                 totalRequests++;
             }
 
             String mobileDevicePassword = BackupContactPrefs
-                    .getSecondaryOwner(this);
+                    .getBackupPassword(this);
             if (mobileDevicePassword != null
                     && mobileDevicePassword.length() != 0) {
                 totalRequests++;
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             if (fixedDevicePassword != null
                     && fixedDevicePassword.length() != 0) {
                 LoginTask getLogin = new LoginTask(
-                        ContactPrefs.getCurrentOwner(this),
+                        ContactPrefs.getAccountNumber(this),
                         fixedDevicePassword, true, this, this,
                         ApplicationState.FIXED);
                 getLogin.execute();
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             if (mobileDevicePassword != null
                     && mobileDevicePassword.length() != 0) {
                 LoginTask getLogin = new LoginTask(
-                        BackupContactPrefs.getPrimaryOwner(this),
+                        BackupContactPrefs.getBackupAccountNumber(this),
                         mobileDevicePassword, true, this, this,
                         ApplicationState.MOBILE);
                 getLogin.execute();

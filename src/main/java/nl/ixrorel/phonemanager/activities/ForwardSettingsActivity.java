@@ -249,17 +249,16 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 
 		// Number list
 		ArrayList<NumberBO> numbers = AppPrefs.loadNumbers(this);
-		// Obtain second value
-		NumberBO secondaryContact = null;
+		NumberBO forwardContact = null;
 		switch (state) {
 			case FIXED:
 			case UNLINKED_FIXED:
-				secondaryContact = ContactPrefs.getSecondaryContact(this);
+				forwardContact = ContactPrefs.getForwardContact(this);
 				break;
 
 			case MOBILE:
 			case UNLINKED_MOBILE:
-				secondaryContact = BackupContactPrefs.getBackupSecondaryContact(this);
+				forwardContact = BackupContactPrefs.getBackupForwardContact(this);
 				break;
 
 			case NONE:
@@ -268,14 +267,14 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 				break;
 		}
 
-		// Place the secondary contact on top of the list
-		if (secondaryContact != null && !secondaryContact.getNumber().equals("")) {
+		// Place the forward contact on top of the list
+		if (forwardContact != null && !forwardContact.getNumber().equals("")) {
 			// Removing first keeps the contact from appearing twice; contains and remove rely on
 			// NumberBO equality. Contacts with an empty number are not promoted.
-			if (numbers.contains(secondaryContact)) {
-				numbers.remove(secondaryContact);
+			if (numbers.contains(forwardContact)) {
+				numbers.remove(forwardContact);
 			}
-			numbers.add(0, secondaryContact);
+			numbers.add(0, forwardContact);
 		}
 
 		listAdapter = new NumberListAdapter(this, this, numbers, (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -319,7 +318,7 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 	public void onItemClick(final AdapterView<?> v, final View view, final int pos, final long id) {
 		showMessage(getString(R.string.sending), MessageType.NONE);
 
-		// pos indexes the adapter's list, which may have the secondary contact inserted at index
+		// pos indexes the adapter's list, which may have the forward contact inserted at index
 		// 0.
 		forwardNumber((NumberBO) listAdapter.getNumbers().get(pos));
 	}

@@ -84,16 +84,16 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 				// build confirm dialog
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				String message = getString(R.string.confirm_logout);
-				// The confirm text is formatted with the owner from originalState's side. For
+				// The confirm text is formatted with the account number of originalState's side. For
 				// LINKED and NONE it is used unformatted.
 				switch (originalState) {
 					case FIXED:
 					case UNLINKED_FIXED:
-						message = String.format(message, ContactPrefs.getCurrentOwner(this));
+						message = String.format(message, ContactPrefs.getAccountNumber(this));
 						break;
 					case MOBILE:
 					case UNLINKED_MOBILE:
-						message = String.format(message, BackupContactPrefs.getPrimaryOwner(this));
+						message = String.format(message, BackupContactPrefs.getBackupAccountNumber(this));
 						break;
 					case LINKED:
 					case NONE:
@@ -135,12 +135,12 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 		switch (originalState) {
 			case FIXED:
 			case UNLINKED_FIXED:
-				desc.setText(ContactPrefs.getBackupOwner(this));
+				desc.setText(ContactPrefs.getName(this));
 				title.setText(getString(R.string.fixed));
 				break;
 			case MOBILE:
 			case UNLINKED_MOBILE:
-				desc.setText(BackupContactPrefs.getBackupSecondaryOwner(this));
+				desc.setText(BackupContactPrefs.getBackupName(this));
 				title.setText(getString(R.string.mobile));
 				break;
 			case NONE:

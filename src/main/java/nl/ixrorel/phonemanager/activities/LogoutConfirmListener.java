@@ -49,10 +49,10 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
                 intent = new Intent(context, LoginActivity.class);
                 break;
             case UNLINKED_FIXED:
-                // The owner must be copied into the backup before ContactPrefs is cleared;
-                // reversing these steps would lose the owner. The state then becomes MOBILE.
-                backup = new NumberBO(ContactPrefs.getCurrentOwner(activity), "");
-                BackupContactPrefs.setBackupPrimaryContact(activity, backup);
+                // The account number must be copied into the mobile account's fixed contact before
+                // ContactPrefs is cleared; reversing these steps would lose it. The state becomes MOBILE.
+                backup = new NumberBO(ContactPrefs.getAccountNumber(activity), "");
+                BackupContactPrefs.setBackupFixedContact(activity, backup);
                 ContactPrefs.clearPreferences(context);
                 StateStore.setState(activity, ApplicationState.MOBILE);
                 AppPrefs.setLinkedMode(activity, false);
@@ -60,10 +60,10 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
                 intent = new Intent(context, MoodSelectorActivity.class);
                 break;
             case UNLINKED_MOBILE:
-                // Mirror of the fixed case: the owner is copied into ContactPrefs before the
+                // Mirror of the fixed case: the account number is copied into ContactPrefs before the
                 // backup is cleared, and the state becomes FIXED.
-                backup = new NumberBO(BackupContactPrefs.getPrimaryOwner(activity), "");
-                ContactPrefs.setPrimaryContact(activity, backup);
+                backup = new NumberBO(BackupContactPrefs.getBackupAccountNumber(activity), "");
+                ContactPrefs.setMobileContact(activity, backup);
                 BackupContactPrefs.clearBackupPreferences(context);
                 StateStore.setState(activity, ApplicationState.FIXED);
                 AppPrefs.setLinkedMode(activity, false);

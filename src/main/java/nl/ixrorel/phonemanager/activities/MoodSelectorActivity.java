@@ -218,12 +218,12 @@ public class MoodSelectorActivity extends FragmentActivity implements View.OnCli
 				// Both sides are counted before either task starts, so no answer is compared
 				// against a partial total. For example, two stored passwords give an expected
 				// count of 2.
-				String fixedPassword = ContactPrefs.getSecondaryOwner(this);
+				String fixedPassword = ContactPrefs.getPassword(this);
 				if (fixedPassword != null && fixedPassword.length() != 0) {
 					responsesExpected++;
 				}
 				String mobilePassword = BackupContactPrefs
-						.getSecondaryOwner(this);
+						.getBackupPassword(this);
 				if (mobilePassword != null && mobilePassword.length() != 0) {
 					responsesExpected++;
 				}
@@ -232,12 +232,12 @@ public class MoodSelectorActivity extends FragmentActivity implements View.OnCli
 					finishIfAllResponded();
 				}
 				if (fixedPassword != null && fixedPassword.length() != 0) {
-					new LoginTask(ContactPrefs.getCurrentOwner(this),
+					new LoginTask(ContactPrefs.getAccountNumber(this),
 							fixedPassword, true, this, this,
 							ApplicationState.FIXED).execute();
 				}
 				if (mobilePassword != null && mobilePassword.length() != 0) {
-					new LoginTask(BackupContactPrefs.getPrimaryOwner(this),
+					new LoginTask(BackupContactPrefs.getBackupAccountNumber(this),
 							mobilePassword, true, this, this,
 							ApplicationState.MOBILE).execute();
 				}

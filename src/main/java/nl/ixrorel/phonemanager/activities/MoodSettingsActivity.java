@@ -93,14 +93,14 @@ public class MoodSettingsActivity extends BaseActivity implements
 			boolean mobileLoggedIn = false;
 			switch (state) {
 			case FIXED:
-				String fixedNumber = ContactPrefs.getCurrentOwner(this);
+				String fixedNumber = ContactPrefs.getAccountNumber(this);
 				if (email.equals(fixedNumber)) {
 					fixedLoggedIn = true;
 				}
 				break;
 			case MOBILE:
 				String mobileNumber = BackupContactPrefs
-						.getPrimaryOwner(this);
+						.getBackupAccountNumber(this);
 
 				if (email.equals(mobileNumber)) {
 					mobileLoggedIn = true;
@@ -251,7 +251,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 			if (type != null && (type.equals(ApplicationState.FIXED.getName())||type.equals(ApplicationState.MOBILE.getName()))) {
 				// this.state is required because the parameter named state shadows the field. The
 				// account must be of the other type than this screen. A FIXED screen then moves to
-				// UNLINKED_MOBILE and clears the fixed primary contact, and the reverse for
+				// UNLINKED_MOBILE and clears the fixed account's mobile contact, and the reverse for
 				// MOBILE.
 				if (this.state != ApplicationState.fromName(response.getData()
 						.getActive().getType())) {
@@ -259,13 +259,13 @@ public class MoodSettingsActivity extends BaseActivity implements
 					if (this.state == ApplicationState.FIXED) {
 						StateStore.setState(this,
 								ApplicationState.UNLINKED_MOBILE);
-						ContactPrefs.setPrimaryContact(this, new NumberBO());
+						ContactPrefs.setMobileContact(this, new NumberBO());
 						showMessage(getString(R.string.login_success),
 								MessageType.INFO);
 					} else {
 						StateStore.setState(this,
 								ApplicationState.UNLINKED_FIXED);
-						BackupContactPrefs.setBackupPrimaryContact(this,
+						BackupContactPrefs.setBackupFixedContact(this,
 								new NumberBO());
 						showMessage(getString(R.string.login_success),
 								MessageType.INFO);
@@ -371,11 +371,11 @@ public class MoodSettingsActivity extends BaseActivity implements
 					numberEditText.setEnabled(true);
 					if (state == ApplicationState.UNLINKED_FIXED
 							|| state == ApplicationState.FIXED) {
-						ContactPrefs.setPrimaryContact(this, new NumberBO());
+						ContactPrefs.setMobileContact(this, new NumberBO());
 						setNumberButton
 								.setImageResource(R.drawable.button_add_darkblue);
 					} else {
-						BackupContactPrefs.setBackupPrimaryContact(this,
+						BackupContactPrefs.setBackupFixedContact(this,
 								new NumberBO());
 						setNumberButton
 								.setImageResource(R.drawable.button_add_darkred);
@@ -395,14 +395,14 @@ public class MoodSettingsActivity extends BaseActivity implements
 						|| state == ApplicationState.FIXED) {
 					String name = ContactNameLookup.findContactName(
 							numberPair.first, getContentResolver());
-					ContactPrefs.setPrimaryContact(this, new NumberBO(
+					ContactPrefs.setMobileContact(this, new NumberBO(
 							numberPair.first, name));
 					new SetMoodTask(this, ApplicationState.FIXED, this)
 							.execute(MoodEnum.MOBILE);
 				} else {
 					String name = ContactNameLookup.findContactName(
 							numberPair.first, getContentResolver());
-					BackupContactPrefs.setBackupPrimaryContact(this,
+					BackupContactPrefs.setBackupFixedContact(this,
 							new NumberBO(numberPair.first, name));
 					new SetMoodTask(this, ApplicationState.MOBILE, this)
 							.execute(MoodEnum.FIXED);
@@ -446,7 +446,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 		switch (state) {
 		case UNLINKED_FIXED:
 		case FIXED:
-			number = ContactPrefs.getPrimaryContact(this).getNumber();
+			number = ContactPrefs.getMobileContact(this).getNumber();
 			// Locked when the stored mood is the other side's, e.g. the fixed side holding
 			// MoodEnum.MOBILE.
 			if (ContactPrefs.getMood(this) == MoodEnum.MOBILE) {
@@ -455,7 +455,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 			break;
 		case UNLINKED_MOBILE:
 		case MOBILE:
-			number = BackupContactPrefs.getBackupPrimaryContact(this)
+			number = BackupContactPrefs.getBackupFixedContact(this)
 					.getNumber();
 			if (BackupContactPrefs.getBackupMood(this) == MoodEnum.FIXED) {
 				numberLocked = true;

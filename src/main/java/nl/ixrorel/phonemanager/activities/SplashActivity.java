@@ -99,7 +99,7 @@ public class SplashActivity extends Activity implements LoginCallback {
         // Reset before any login starts so onLoginSuccess can tell the first success from a later
         // one.
         StateStore.setState(this, ApplicationState.NONE);
-        String fixedDevicePassword = ContactPrefs.getSecondaryOwner(this);
+        String fixedDevicePassword = ContactPrefs.getPassword(this);
         // The total is counted in full before any task starts, so an early answer never meets a
         // partial total.
         if (fixedDevicePassword != null && fixedDevicePassword.length() != 0) {
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity implements LoginCallback {
         }
 
         String mobileDevicePassword = BackupContactPrefs
-                .getSecondaryOwner(this);
+                .getBackupPassword(this);
         if (mobileDevicePassword != null && mobileDevicePassword.length() != 0) {
             totalRequests++;
         }
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity implements LoginCallback {
         // try fixed login
         if (fixedDevicePassword != null && fixedDevicePassword.length() != 0) {
             LoginTask getLogin = new LoginTask(
-                    ContactPrefs.getCurrentOwner(this), fixedDevicePassword,
+                    ContactPrefs.getAccountNumber(this), fixedDevicePassword,
                     true, this, this, ApplicationState.FIXED);
             getLogin.execute();
         }
@@ -123,7 +123,7 @@ public class SplashActivity extends Activity implements LoginCallback {
         // try mobile login
         if (mobileDevicePassword != null && mobileDevicePassword.length() != 0) {
             LoginTask getLogin = new LoginTask(
-                    BackupContactPrefs.getPrimaryOwner(this),
+                    BackupContactPrefs.getBackupAccountNumber(this),
                     mobileDevicePassword, true, this, this,
                     ApplicationState.MOBILE);
             getLogin.execute();

@@ -202,11 +202,11 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 		NumberBO number = getFirstNumber();
 		if (number != null)
 		{
-			if (ContactPrefs.getSecondaryContact(getActivity()) != number)
+			if (ContactPrefs.getForwardContact(getActivity()) != number)
 			{
 				new SetMoodTask(getActivity(), ApplicationState.FIXED, this, number).execute(MoodEnum.FORWARD);
 			}
-			if (BackupContactPrefs.getBackupSecondaryContact(getActivity()) != number)
+			if (BackupContactPrefs.getBackupForwardContact(getActivity()) != number)
 			{
 				new SetMoodTask(getActivity(), ApplicationState.MOBILE, this, number).execute(MoodEnum.FORWARD);
 			}
@@ -319,7 +319,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					rootView.findViewById(R.id.forwardLayout).setBackgroundDrawable(
 							getResources().getDrawable(R.drawable.rounded_corner_unselected_blue));
 
-					if (ContactPrefs.isNotificationsEnabled(getActivity()))
+					if (ContactPrefs.isVoicemailEnabled(getActivity()))
 					{
 						((ImageView) rootView.findViewById(R.id.voicemailmood)).setImageResource(R.drawable.mood_voicemail_white);
 					}
@@ -351,7 +351,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					rootView.findViewById(R.id.forwardLayout).setBackgroundDrawable(
 							getResources().getDrawable(R.drawable.rounded_corner_unselected_red));
 
-					if (BackupContactPrefs.isBackupNotificationsEnabled(getActivity()))
+					if (BackupContactPrefs.isBackupVoicemailEnabled(getActivity()))
 					{
 						((ImageView) rootView.findViewById(R.id.voicemailmood)).setImageResource(R.drawable.mood_voicemail_white);
 					}
@@ -380,9 +380,9 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 							getResources().getDrawable(R.drawable.rounded_corner_unselected_orange));
 
 					// In linked mode voicemail is only dark when neither account has
-					// notifications.
-					if (!ContactPrefs.isNotificationsEnabled(getActivity())
-							&& !BackupContactPrefs.isBackupNotificationsEnabled(getActivity()))
+					// voicemail.
+					if (!ContactPrefs.isVoicemailEnabled(getActivity())
+							&& !BackupContactPrefs.isBackupVoicemailEnabled(getActivity()))
 					{
 						((ImageView) rootView.findViewById(R.id.voicemailmood))
 								.setImageResource(R.drawable.mood_voicemail_darkorange);
@@ -532,18 +532,18 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						showMessage(getString(R.string.standard), MessageType.INFO, true);
 						break;
 					case MOBILE:
-						// The shown owner is the mobile account's owner when that account exists.
-						// Otherwise it is the fixed account's primary contact number.
-						String owner = AppPrefs.hasMobileAccount(getActivity()) ? BackupContactPrefs.getPrimaryOwner(getActivity())
-								: ContactPrefs.getPrimaryContact(getActivity()).getNumber();
-						showMessage(getString(R.string.forwarding_to_mobile) + " " + owner, MessageType.INFO, true);
+						// The shown number is the mobile account number when that account exists.
+						// Otherwise it is the fixed account's mobile contact number.
+						String mobileNumber = AppPrefs.hasMobileAccount(getActivity()) ? BackupContactPrefs.getBackupAccountNumber(getActivity())
+								: ContactPrefs.getMobileContact(getActivity()).getNumber();
+						showMessage(getString(R.string.forwarding_to_mobile) + " " + mobileNumber, MessageType.INFO, true);
 						break;
 					case VOICEMAIL:
 						showMessage(getString(R.string.forwarding_to_voicemail), MessageType.INFO, true);
 						break;
 					case FORWARD:
-						String number = ContactPrefs.getSecondaryContact(getActivity()).getNumber();
-						String name = ContactPrefs.getSecondaryContact(getActivity()).getName();
+						String number = ContactPrefs.getForwardContact(getActivity()).getNumber();
+						String name = ContactPrefs.getForwardContact(getActivity()).getName();
 						String status = buildStatusText(getString(R.string.forwarding_to), number, name);
 						showMessage(status, MessageType.INFO, true);
 						break;
@@ -553,11 +553,11 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 				switch (mood)
 				{
 					case FIXED:
-						// The shown owner is the fixed account's owner when that account exists.
-						// Otherwise it is the mobile account's backup primary contact number.
-						String owner = AppPrefs.hasFixedAccount(getActivity()) ? ContactPrefs.getCurrentOwner(getActivity())
-								: BackupContactPrefs.getBackupPrimaryContact(getActivity()).getNumber();
-						showMessage(getString(R.string.forwarding_to_fixed) + " " + owner, MessageType.INFO, true);
+						// The shown number is the fixed account number when that account exists.
+						// Otherwise it is the mobile account's fixed contact number.
+						String fixedNumber = AppPrefs.hasFixedAccount(getActivity()) ? ContactPrefs.getAccountNumber(getActivity())
+								: BackupContactPrefs.getBackupFixedContact(getActivity()).getNumber();
+						showMessage(getString(R.string.forwarding_to_fixed) + " " + fixedNumber, MessageType.INFO, true);
 						break;
 					case MOBILE:
 						showMessage(getString(R.string.standard), MessageType.INFO, true);
@@ -566,8 +566,8 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						showMessage(getString(R.string.forwarding_to_voicemail), MessageType.INFO, true);
 						break;
 					case FORWARD:
-						String number = BackupContactPrefs.getBackupSecondaryContact(getActivity()).getNumber();
-						String name = BackupContactPrefs.getBackupSecondaryContact(getActivity()).getName();
+						String number = BackupContactPrefs.getBackupForwardContact(getActivity()).getNumber();
+						String name = BackupContactPrefs.getBackupForwardContact(getActivity()).getName();
 						String status = buildStatusText(getString(R.string.forwarding_to), number, name);
 						showMessage(status, MessageType.INFO, true);
 						break;
@@ -586,7 +586,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						showMessage(getString(R.string.fixed_forwarding_to_voicemail), MessageType.INFO, true);
 						break;
 					case FORWARD:
-						NumberBO forwardNumber = ContactPrefs.getSecondaryContact(getActivity());
+						NumberBO forwardNumber = ContactPrefs.getForwardContact(getActivity());
 						if (!forwardNumber.getNumber().equals(""))
 						{
 							String number = forwardNumber.getNumber();
@@ -610,7 +610,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						showMessage(getString(R.string.mobile_forwarding_to_voicemail), MessageType.INFO, true);
 						break;
 					case FORWARD:
-						NumberBO forwardNumber = BackupContactPrefs.getBackupSecondaryContact(getActivity());
+						NumberBO forwardNumber = BackupContactPrefs.getBackupForwardContact(getActivity());
 						if (!forwardNumber.getNumber().equals(""))
 						{
 							String number = forwardNumber.getNumber();
@@ -631,12 +631,12 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						showMessage(getString(R.string.fixed_mobile_set_to_standard), MessageType.INFO, true);
 						break;
 					case VOICEMAIL:
-						if (ContactPrefs.isNotificationsEnabled(getActivity())
-								&& BackupContactPrefs.isBackupNotificationsEnabled(getActivity()))
+						if (ContactPrefs.isVoicemailEnabled(getActivity())
+								&& BackupContactPrefs.isBackupVoicemailEnabled(getActivity()))
 						{
 							showMessage(getString(R.string.fixed_mobile_forwarding_to_voicemail), MessageType.INFO, true);
 						}
-						else if (ContactPrefs.isNotificationsEnabled(getActivity()))
+						else if (ContactPrefs.isVoicemailEnabled(getActivity()))
 						{
 							showMessage(getString(R.string.fixed_mobile_forwarding_to_fixed_voicemail), MessageType.INFO, true);
 						}
@@ -754,19 +754,19 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 			case FIXED:
 				rootView = inflater.inflate(R.layout.mood_selector_fixed, null);
 				inflater.inflate(R.layout.fixed_header, (FrameLayout) rootView.findViewById(R.id.frame_header), true);
-				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getCurrentOwner(getActivity()));
+				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getAccountNumber(getActivity()));
 				break;
 			case MOBILE:
 				rootView = inflater.inflate(R.layout.mood_selector_mobile, null);
 				inflater.inflate(R.layout.mobile_header, (FrameLayout) rootView.findViewById(R.id.frame_header), true);
-				((TextView) rootView.findViewById(R.id.mobile_number)).setText(BackupContactPrefs.getPrimaryOwner(getActivity()));
+				((TextView) rootView.findViewById(R.id.mobile_number)).setText(BackupContactPrefs.getBackupAccountNumber(getActivity()));
 				break;
 			case UNLINKED_FIXED:
 				rootView = inflater.inflate(R.layout.mood_selector_fixed, null);
 				inflater.inflate(R.layout.fixed_unlinked_header, (FrameLayout) rootView.findViewById(R.id.frame_header), true);
-				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getCurrentOwner(getActivity()));
+				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getAccountNumber(getActivity()));
 				((TextView) rootView.findViewById(R.id.mobile_number))
-						.setText(BackupContactPrefs.getPrimaryOwner(getActivity()));
+						.setText(BackupContactPrefs.getBackupAccountNumber(getActivity()));
 				rootView.findViewById(R.id.fixed_number_layout).setOnClickListener((View.OnClickListener) getActivity());
 				rootView.findViewById(R.id.mobile_number_layout).setOnClickListener((View.OnClickListener) getActivity());
 				rootView.findViewById(R.id.link_layout).setOnClickListener(this);
@@ -774,9 +774,9 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 			case UNLINKED_MOBILE:
 				rootView = inflater.inflate(R.layout.mood_selector_mobile, null);
 				inflater.inflate(R.layout.mobile_unlinked_header, (FrameLayout) rootView.findViewById(R.id.frame_header), true);
-				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getCurrentOwner(getActivity()));
+				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getAccountNumber(getActivity()));
 				((TextView) rootView.findViewById(R.id.mobile_number))
-						.setText(BackupContactPrefs.getPrimaryOwner(getActivity()));
+						.setText(BackupContactPrefs.getBackupAccountNumber(getActivity()));
 				rootView.findViewById(R.id.fixed_number_layout).setOnClickListener((View.OnClickListener) getActivity());
 				rootView.findViewById(R.id.mobile_number_layout).setOnClickListener((View.OnClickListener) getActivity());
 				rootView.findViewById(R.id.link_layout).setOnClickListener(this);
@@ -784,9 +784,9 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 			case LINKED:
 				rootView = inflater.inflate(R.layout.mood_selector_linked, null);
 				inflater.inflate(R.layout.linked_header, (FrameLayout) rootView.findViewById(R.id.frame_header), true);
-				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getCurrentOwner(getActivity()));
+				((TextView) rootView.findViewById(R.id.fixed_number)).setText(ContactPrefs.getAccountNumber(getActivity()));
 				((TextView) rootView.findViewById(R.id.mobile_number))
-						.setText(BackupContactPrefs.getPrimaryOwner(getActivity()));
+						.setText(BackupContactPrefs.getBackupAccountNumber(getActivity()));
 				rootView.findViewById(R.id.fixed_number_layout).setOnClickListener((View.OnClickListener) getActivity());
 				rootView.findViewById(R.id.mobile_number_layout).setOnClickListener((View.OnClickListener) getActivity());
 				rootView.findViewById(R.id.link_layout).setOnClickListener(this);
@@ -1077,13 +1077,13 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					// and the screen switches to linked mode.
 					if (state == ApplicationState.UNLINKED_FIXED && account != ApplicationState.FIXED)
 					{
-						// Voicemail is only copied when the other account has notifications.
+						// Voicemail is only copied when the other account has voicemail.
 						// Otherwise that account forwards back to this one instead.
 						if (moodInternal != MoodEnum.VOICEMAIL)
 						{
 							BackupContactPrefs.setBackupMood(getActivity(), moodInternal);
 						}
-						else if (BackupContactPrefs.isBackupNotificationsEnabled(getActivity()))
+						else if (BackupContactPrefs.isBackupVoicemailEnabled(getActivity()))
 						{
 							BackupContactPrefs.setBackupMood(getActivity(), moodInternal);
 						}
@@ -1099,8 +1099,8 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 							NumberBO number = moodResponse.getMood().getNumbers().get(0);
 							if (number != null)
 							{
-								ContactPrefs.saveSecondaryContact(getActivity(), number);
-								BackupContactPrefs.saveBackupSecondaryContact(getActivity(), number);
+								ContactPrefs.saveForwardContact(getActivity(), number);
+								BackupContactPrefs.saveBackupForwardContact(getActivity(), number);
 							}
 						}
 						openMoodSelector();
@@ -1116,7 +1116,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						{
 							ContactPrefs.setMood(getActivity(), moodInternal);
 						}
-						else if (ContactPrefs.isNotificationsEnabled(getActivity()))
+						else if (ContactPrefs.isVoicemailEnabled(getActivity()))
 						{
 							ContactPrefs.setMood(getActivity(), moodInternal);
 						}
@@ -1131,8 +1131,8 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 							NumberBO number = moodResponse.getMood().getNumbers().get(0);
 							if (number != null)
 							{
-								ContactPrefs.saveSecondaryContact(getActivity(), number);
-								BackupContactPrefs.saveBackupSecondaryContact(getActivity(), number);
+								ContactPrefs.saveForwardContact(getActivity(), number);
+								BackupContactPrefs.saveBackupForwardContact(getActivity(), number);
 							}
 						}
 						openMoodSelector();
@@ -1141,7 +1141,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					break;
 				case LINKED:
 					// Each linked reply updates only the account it came from. A voicemail mood on
-					// an account without notifications is stored as forwarding to the other
+					// an account without voicemail is stored as forwarding to the other
 					// account.
 					if (moodInternal != MoodEnum.VOICEMAIL)
 					{
@@ -1158,7 +1158,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					{
 						if (account == ApplicationState.FIXED)
 						{
-							if (ContactPrefs.isNotificationsEnabled(getActivity()))
+							if (ContactPrefs.isVoicemailEnabled(getActivity()))
 							{
 								ContactPrefs.setMood(getActivity(), moodInternal);
 							}
@@ -1169,7 +1169,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						}
 						else
 						{
-							if (BackupContactPrefs.isBackupNotificationsEnabled(getActivity()))
+							if (BackupContactPrefs.isBackupVoicemailEnabled(getActivity()))
 							{
 								BackupContactPrefs.setBackupMood(getActivity(), moodInternal);
 							}
@@ -1322,10 +1322,10 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 							case UNLINKED_MOBILE:
 								if (!mobileMirrorsFixed)
 								{
-									// Refused only when there is no fixed account and the backup
-									// primary contact number is empty.
+									// Refused only when there is no fixed account and the fixed
+									// contact number is empty.
 									if (!(AppPrefs.hasFixedAccount(getActivity())
-											|| !BackupContactPrefs.getBackupPrimaryContact(getActivity()).getNumber().equals("") ? true
+											|| !BackupContactPrefs.getBackupFixedContact(getActivity()).getNumber().equals("") ? true
 											: false))
 									{
 										showMessage(getString(R.string.notify_fixed_number_not_set), MessageType.INFO, true);
@@ -1363,10 +1363,10 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 							case UNLINKED_FIXED:
 								if (!mobileMirrorsFixed)
 								{
-									// Refused only when there is no mobile account and the primary
+									// Refused only when there is no mobile account and the mobile
 									// contact number is empty.
 									if (!(AppPrefs.hasMobileAccount(getActivity())
-											|| !ContactPrefs.getPrimaryContact(getActivity()).getNumber().equals("") ? true : false))
+											|| !ContactPrefs.getMobileContact(getActivity()).getNumber().equals("") ? true : false))
 									{
 										showMessage(getString(R.string.notify_mobile_number_not_set), MessageType.INFO, true);
 										enableClicks();
@@ -1409,7 +1409,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						{
 							case FIXED:
 							case UNLINKED_FIXED:
-								if (ContactPrefs.isNotificationsEnabled(getActivity()))
+								if (ContactPrefs.isVoicemailEnabled(getActivity()))
 								{
 									new SetMoodTask(getActivity(), ApplicationState.FIXED, this).execute(MoodEnum.VOICEMAIL);
 									showMessage(getString(R.string.sendind_message), MessageType.NONE, false);
@@ -1424,7 +1424,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 								break;
 							case MOBILE:
 							case UNLINKED_MOBILE:
-								if (BackupContactPrefs.isBackupNotificationsEnabled(getActivity()))
+								if (BackupContactPrefs.isBackupVoicemailEnabled(getActivity()))
 								{
 									new SetMoodTask(getActivity(), ApplicationState.MOBILE, this).execute(MoodEnum.VOICEMAIL);
 									showMessage(getString(R.string.sendind_message), MessageType.NONE, false);
@@ -1439,10 +1439,10 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 								break;
 							case LINKED:
 								// Linked voicemail is allowed when either account has
-								// notifications. The account without them falls back to forwarding
+								// voicemail. The account without it falls back to forwarding
 								// in onSuccess.
-								if (BackupContactPrefs.isBackupNotificationsEnabled(getActivity()) ||
-										ContactPrefs.isNotificationsEnabled(getActivity()))
+								if (BackupContactPrefs.isBackupVoicemailEnabled(getActivity()) ||
+										ContactPrefs.isVoicemailEnabled(getActivity()))
 								{
 									authErrorCount = 0;
 									expectedResponses = 2;
@@ -1464,7 +1464,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						switch (state)
 						{
 							case FIXED:
-								if (!ContactPrefs.getSecondaryContact(getActivity()).getNumber().equals(""))
+								if (!ContactPrefs.getForwardContact(getActivity()).getNumber().equals(""))
 								{
 									new SetMoodTask(getActivity(), ApplicationState.FIXED, this).execute(MoodEnum.FORWARD);
 									showMessage(getString(R.string.sendind_message), MessageType.NONE, false);
@@ -1478,7 +1478,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 								}
 								break;
 							case MOBILE:
-								if (!BackupContactPrefs.getBackupSecondaryContact(getActivity()).getNumber().equals(""))
+								if (!BackupContactPrefs.getBackupForwardContact(getActivity()).getNumber().equals(""))
 								{
 									new SetMoodTask(getActivity(), ApplicationState.MOBILE, this).execute(MoodEnum.FORWARD);
 									showMessage(getString(R.string.sendind_message), MessageType.NONE, false);
@@ -1492,7 +1492,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 								}
 								break;
 							case UNLINKED_FIXED:
-								NumberBO fixedForward = ContactPrefs.getSecondaryContact(getActivity());
+								NumberBO fixedForward = ContactPrefs.getForwardContact(getActivity());
 								if (!fixedForward.getNumber().equals(""))
 								{
 									new SetMoodTask(getActivity(), ApplicationState.FIXED, this, fixedForward)
@@ -1508,7 +1508,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 								}
 								break;
 							case UNLINKED_MOBILE:
-								NumberBO mobileForward = BackupContactPrefs.getBackupSecondaryContact(getActivity());
+								NumberBO mobileForward = BackupContactPrefs.getBackupForwardContact(getActivity());
 								if (!mobileForward.getNumber().equals(""))
 								{
 									new SetMoodTask(getActivity(), ApplicationState.MOBILE, this, mobileForward)

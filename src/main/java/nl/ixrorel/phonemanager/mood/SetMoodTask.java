@@ -57,7 +57,7 @@ public class SetMoodTask extends AsyncTask {
 	}
 
 	/**
-	 * A non-null number replaces the stored secondary contact as the target of a FORWARD mood in
+	 * A non-null number replaces the stored forward contact as the target of a FORWARD mood in
 	 * either state.
 	 */
 	public SetMoodTask(Context context, ApplicationState state, MoodCallback callback, NumberBO number) {
@@ -91,8 +91,8 @@ public class SetMoodTask extends AsyncTask {
 			// on the fixed account is the standard mood, while FIXED on the mobile account
 			// forwards to the fixed number.
 			if (state == ApplicationState.FIXED) {
-				request.setLogin(ContactPrefs.getCurrentOwner(context));
-				request.setPassEnc(ContactPrefs.getSecondaryOwner(context));
+				request.setLogin(ContactPrefs.getAccountNumber(context));
+				request.setPassEnc(ContactPrefs.getPassword(context));
 	
 				switch (moodEnum) {
 					case FIXED:
@@ -106,10 +106,10 @@ public class SetMoodTask extends AsyncTask {
 						NumberBO primaryNumber = new NumberBO();
 						// check of er een mobielnummer ingesteld is voor gebruik in fixed-mobiel stand. Zo niet, standaard primaire nummer ophalen
 						if (AppPrefs.hasMobileAccount(context)) {
-							primaryNumber.setNumber(BackupContactPrefs.getPrimaryOwner(context));
-							primaryNumber.setName(BackupContactPrefs.getBackupSecondaryOwner(context));
+							primaryNumber.setNumber(BackupContactPrefs.getBackupAccountNumber(context));
+							primaryNumber.setName(BackupContactPrefs.getBackupName(context));
 						} else {
-							primaryNumber = ContactPrefs.getPrimaryContact(context);
+							primaryNumber = ContactPrefs.getMobileContact(context);
 						}
 						newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(primaryNumber)));
 						break;
@@ -118,7 +118,7 @@ public class SetMoodTask extends AsyncTask {
 						newMood.setType(MoodTypeEnum.FORWARD.getName());
 						newMood.setName(MoodNameEnum.FORWARD.getName());
 						if (this.number == null) {
-							NumberBO number = ContactPrefs.getSecondaryContact(context);
+							NumberBO number = ContactPrefs.getForwardContact(context);
 							newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(number)));
 						} else {
 							newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(this.number)));
@@ -126,9 +126,9 @@ public class SetMoodTask extends AsyncTask {
 						break;
 						
 					case VOICEMAIL:
-						// With notifications off, VOICEMAIL sends the same forward-to-mobile mood
+						// With voicemail off, VOICEMAIL sends the same forward-to-mobile mood
 						// as the MOBILE case. That branch must be kept in step with it.
-						if (ContactPrefs.isNotificationsEnabled(context)) {
+						if (ContactPrefs.isVoicemailEnabled(context)) {
 							newMood.setType(MoodTypeEnum.VOICEMAIL.getName());
 							newMood.setName(MoodNameEnum.VOICEMAIL.getName());
 						} else {
@@ -136,10 +136,10 @@ public class SetMoodTask extends AsyncTask {
 							newMood.setName(MoodNameEnum.MOBILE.getName());
 							primaryNumber = new NumberBO();
 							if (AppPrefs.hasMobileAccount(context)) {
-								primaryNumber.setNumber(BackupContactPrefs.getPrimaryOwner(context));
-								primaryNumber.setName(BackupContactPrefs.getBackupSecondaryOwner(context));
+								primaryNumber.setNumber(BackupContactPrefs.getBackupAccountNumber(context));
+								primaryNumber.setName(BackupContactPrefs.getBackupName(context));
 							} else {
-								primaryNumber = ContactPrefs.getPrimaryContact(context);
+								primaryNumber = ContactPrefs.getMobileContact(context);
 							}
 							newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(primaryNumber)));
 						}
@@ -151,8 +151,8 @@ public class SetMoodTask extends AsyncTask {
 				}
 	
 			} else if (state == ApplicationState.MOBILE) { // mobile account
-				request.setLogin(BackupContactPrefs.getPrimaryOwner(context));
-				request.setPassEnc(BackupContactPrefs.getSecondaryOwner(context));
+				request.setLogin(BackupContactPrefs.getBackupAccountNumber(context));
+				request.setPassEnc(BackupContactPrefs.getBackupPassword(context));
 	
 				switch (moodEnum) {
 					case FIXED:
@@ -160,10 +160,10 @@ public class SetMoodTask extends AsyncTask {
 						newMood.setName(MoodNameEnum.FIXED.getName());
 						NumberBO primaryNumber = new NumberBO();
 						if (AppPrefs.hasFixedAccount(context)) {
-							primaryNumber.setNumber(ContactPrefs.getCurrentOwner(context));
-							primaryNumber.setName(ContactPrefs.getBackupOwner(context));
+							primaryNumber.setNumber(ContactPrefs.getAccountNumber(context));
+							primaryNumber.setName(ContactPrefs.getName(context));
 						} else {
-							primaryNumber = BackupContactPrefs.getBackupPrimaryContact(context);
+							primaryNumber = BackupContactPrefs.getBackupFixedContact(context);
 						}
 						newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(primaryNumber)));
 						break;
@@ -174,10 +174,10 @@ public class SetMoodTask extends AsyncTask {
 						break;
 						
 					case VOICEMAIL:
-						// Mirror of the fixed-state fallback. Without backup notifications,
+						// Mirror of the fixed-state fallback. Without backup voicemail,
 						// VOICEMAIL forwards to the fixed number, exactly like the FIXED case
 						// above.
-						if (BackupContactPrefs.isBackupNotificationsEnabled(context)) {							
+						if (BackupContactPrefs.isBackupVoicemailEnabled(context)) {							
 							newMood.setType(MoodTypeEnum.VOICEMAIL.getName());
 							newMood.setName(MoodNameEnum.VOICEMAIL.getName());
 						} else {
@@ -185,10 +185,10 @@ public class SetMoodTask extends AsyncTask {
 							newMood.setName(MoodNameEnum.FIXED.getName());
 							primaryNumber = new NumberBO();
 							if (AppPrefs.hasFixedAccount(context)) {
-								primaryNumber.setNumber(ContactPrefs.getCurrentOwner(context));
-								primaryNumber.setName(ContactPrefs.getBackupOwner(context));
+								primaryNumber.setNumber(ContactPrefs.getAccountNumber(context));
+								primaryNumber.setName(ContactPrefs.getName(context));
 							} else {
-								primaryNumber = BackupContactPrefs.getBackupPrimaryContact(context);
+								primaryNumber = BackupContactPrefs.getBackupFixedContact(context);
 							}
 							newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(primaryNumber)));
 						}						
@@ -198,7 +198,7 @@ public class SetMoodTask extends AsyncTask {
 						newMood.setType(MoodTypeEnum.FORWARD.getName());
 						newMood.setName(MoodNameEnum.FORWARD.getName());
 						if (this.number == null) {
-							NumberBO number = BackupContactPrefs.getBackupSecondaryContact(context);
+							NumberBO number = BackupContactPrefs.getBackupForwardContact(context);
 							newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(number)));
 						} else {
 							newMood.setNumbers(new ArrayList<NumberBO>(Arrays.asList(this.number)));

@@ -87,9 +87,9 @@ public class AppPrefs {
 		}
 
 		if (activeType.equals(ApplicationState.FIXED.getName())) {
-			ContactPrefs.setCurrentOwner(ctx, lrb.getData().getActive().getLogin());
-			ContactPrefs.setSecondaryOwner(ctx, lrb.getData().getActive().getPassEnc());
-			ContactPrefs.setNotificationsEnabled(ctx, lrb.getData().getActive().getUm());
+			ContactPrefs.setAccountNumber(ctx, lrb.getData().getActive().getLogin());
+			ContactPrefs.setPassword(ctx, lrb.getData().getActive().getPassEnc());
+			ContactPrefs.setVoicemailEnabled(ctx, lrb.getData().getActive().getUm());
 			String mood = lrb.getData().getActive().getMood();
 			// For a fixed login, office, home and underway count as fixed, forward and mobile; the
 			// other branch accepts only the four base names.
@@ -105,7 +105,7 @@ public class AppPrefs {
 					mood.equals(MoodNameEnum.UNDERWAY.getName())) {
 				ContactPrefs.setMood(ctx, MoodEnum.MOBILE);
 			}
-			ContactPrefs.setBackupOwner(ctx, lrb.getData().getActive().getName());
+			ContactPrefs.setName(ctx, lrb.getData().getActive().getName());
 
 			// This check runs before the loop below can set the migrated flag, so the first
 			// importing login keeps all moods and removal starts at the next one.
@@ -122,7 +122,7 @@ public class AppPrefs {
 				if (mb.getName().equals(MoodNameEnum.FORWARD.getName()) ||
 					mb.getName().equals(MoodNameEnum.HOME.getName())) {
 					if (mb.getNumbers() != null && mb.getNumbers().size() > 0 && ContactPrefs.getMood(ctx) == MoodEnum.FORWARD) {
-						ContactPrefs.saveSecondaryContact(ctx, mb.getNumbers().get(0));
+						ContactPrefs.saveForwardContact(ctx, mb.getNumbers().get(0));
 					}
 
 					// Used numbers are imported only once: after the first import the migrated
@@ -135,15 +135,15 @@ public class AppPrefs {
 				if (mb.getName().equals(MoodNameEnum.MOBILE.getName()) ||
 					mb.getName().equals(MoodNameEnum.UNDERWAY.getName())) {
 					if (mb.getNumbers() != null && mb.getNumbers().size() > 0 && ContactPrefs.getMood(ctx) == MoodEnum.MOBILE) {
-						ContactPrefs.setPrimaryContact(ctx, mb.getNumbers().get(0));
+						ContactPrefs.setMobileContact(ctx, mb.getNumbers().get(0));
 					}
 				}
 
 			}
 		} else {
-			BackupContactPrefs.setPrimaryOwner(ctx, lrb.getData().getActive().getLogin());
-			BackupContactPrefs.setSecondaryOwner(ctx, lrb.getData().getActive().getPassEnc());
-			BackupContactPrefs.setBackupNotificationsEnabled(ctx, lrb.getData().getActive().getUm());
+			BackupContactPrefs.setBackupAccountNumber(ctx, lrb.getData().getActive().getLogin());
+			BackupContactPrefs.setBackupPassword(ctx, lrb.getData().getActive().getPassEnc());
+			BackupContactPrefs.setBackupVoicemailEnabled(ctx, lrb.getData().getActive().getUm());
 			String mood = lrb.getData().getActive().getMood();
 			if (mood.equals(MoodNameEnum.FIXED.getName())) {
 				BackupContactPrefs.setBackupMood(ctx, MoodEnum.FIXED);
@@ -154,11 +154,11 @@ public class AppPrefs {
 			} else if (mood.equals(MoodNameEnum.MOBILE.getName())) {
 				BackupContactPrefs.setBackupMood(ctx, MoodEnum.MOBILE);
 			}
-			BackupContactPrefs.setBackupSecondaryOwner(ctx, lrb.getData().getActive().getName());
+			BackupContactPrefs.setBackupName(ctx, lrb.getData().getActive().getName());
 			for (MoodBO mb : lrb.getData().getMoods()) {
 				if (mb.getName().equals(MoodNameEnum.FORWARD.getName())) {
 					if (mb.getNumbers() != null && mb.getNumbers().size() > 0 && BackupContactPrefs.getBackupMood(ctx) == MoodEnum.FORWARD) {
-						BackupContactPrefs.saveBackupSecondaryContact(ctx, mb.getNumbers().get(0));
+						BackupContactPrefs.saveBackupForwardContact(ctx, mb.getNumbers().get(0));
 					}
 					if (mb.getUsed() != null && !(AppPrefs.isMigrated(ctx))) {
 						AppPrefs.saveNumbers(ctx, copyWithTimestamp(ctx, mb.getUsed()));
@@ -166,7 +166,7 @@ public class AppPrefs {
 					}
 				} else if (mb.getName().equals(MoodNameEnum.FIXED.getName())) {
 					if (mb.getNumbers() != null && mb.getNumbers().size() > 0 && BackupContactPrefs.getBackupMood(ctx) == MoodEnum.FIXED) {
-						BackupContactPrefs.setBackupPrimaryContact(ctx, mb.getNumbers().get(0));
+						BackupContactPrefs.setBackupFixedContact(ctx, mb.getNumbers().get(0));
 					}
 				}
 			}
@@ -212,15 +212,15 @@ public class AppPrefs {
 		}
 		AppPrefs.saveNumbers(context, result);
 
-		// A fixed or backup secondary contact with the same number is reset to an empty NumberBO.
-		NumberBO csc = ContactPrefs.getSecondaryContact(context);
-		if (csc.equals(number)) {
-			ContactPrefs.saveSecondaryContact(context, new NumberBO());
+		// A fixed or backup forward contact with the same number is reset to an empty NumberBO.
+		NumberBO forwardContact = ContactPrefs.getForwardContact(context);
+		if (forwardContact.equals(number)) {
+			ContactPrefs.saveForwardContact(context, new NumberBO());
 		}
 
-		NumberBO bsc = BackupContactPrefs.getBackupSecondaryContact(context);
-		if (bsc.equals(number)) {
-			BackupContactPrefs.saveBackupSecondaryContact(context, new NumberBO());
+		NumberBO backupForwardContact = BackupContactPrefs.getBackupForwardContact(context);
+		if (backupForwardContact.equals(number)) {
+			BackupContactPrefs.saveBackupForwardContact(context, new NumberBO());
 		}
 
 	}
@@ -242,7 +242,7 @@ public class AppPrefs {
 	}
 
 	/**
-	 * In fixed or mobile states, the old secondary contact goes into history before the response
+	 * In fixed or mobile states, the old forward contact goes into history before the response
 	 * number replaces it. In LINKED, the response number itself goes into history and the mood is
 	 * set in all three stores. Other states, or a mood with no number, change nothing, and the method
 	 * always returns true.
@@ -253,12 +253,12 @@ public class AppPrefs {
 		NumberBO nb = numbers.isEmpty() ? null : numbers.get(0);
 		if (nb != null) {
 			if (appstate == ApplicationState.FIXED || appstate == ApplicationState.UNLINKED_FIXED) {
-				AppPrefs.addNumber(context, ContactPrefs.getSecondaryContact(context));
-				ContactPrefs.saveSecondaryContact(context, nb);
+				AppPrefs.addNumber(context, ContactPrefs.getForwardContact(context));
+				ContactPrefs.saveForwardContact(context, nb);
 				ContactPrefs.setMood(context, smrb.getInternalMood());
 			} else if (appstate == ApplicationState.MOBILE || appstate == ApplicationState.UNLINKED_MOBILE) {
-				AppPrefs.addNumber(context, (BackupContactPrefs.getBackupSecondaryContact(context)));
-				BackupContactPrefs.saveBackupSecondaryContact(context, nb);
+				AppPrefs.addNumber(context, BackupContactPrefs.getBackupForwardContact(context));
+				BackupContactPrefs.saveBackupForwardContact(context, nb);
 				BackupContactPrefs.setBackupMood(context, smrb.getInternalMood());
 			} else if (appstate == ApplicationState.LINKED) {
 				AppPrefs.addNumber(context, nb);

@@ -12,15 +12,15 @@ import nl.ixrorel.phonemanager.dtos.NumberBO;
  */
 public class BackupContactPrefs {
 	
-	public static String getPrimaryOwner( Context context ) {
+	public static String getBackupAccountNumber( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.mobileAccountNumberKey, "" );
 		return value;
 	}
 	
-	public static void setPrimaryOwner( Context context, String nameNumber ) {
+	public static void setBackupAccountNumber( Context context, String accountNumber ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		settings.edit().putString( AppPrefs.mobileAccountNumberKey, nameNumber ).commit();
+		settings.edit().putString( AppPrefs.mobileAccountNumberKey, accountNumber ).commit();
 	}
 	
 	public static void setBackupMood( Context context, MoodEnum mood ) {
@@ -30,40 +30,40 @@ public class BackupContactPrefs {
 		settings.edit().putInt( AppPrefs.mobileAccountMoodKey, mood.ordinal() ).commit();
 	}
 	
-	public static void setBackupPrimaryContact( Context context, NumberBO numberBO ) {
+	public static void setBackupFixedContact( Context context, NumberBO numberBO ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		settings.edit().putString( AppPrefs.mobileForwardNumberFixedKey, numberBO.getNumber() ).commit();
 		// Number and name go out in two separate commits, one disk write each.
 		settings.edit().putString( AppPrefs.mobileForwardNameFixedKey, numberBO.getName() ).commit();
 	}
 	
-	public static void setBackupNotificationsEnabled( Context context, boolean notificationsEnabled ) {
+	public static void setBackupVoicemailEnabled( Context context, boolean voicemailEnabled ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		settings.edit().putBoolean( AppPrefs.mobileHasVoicemailKey, notificationsEnabled ).commit();
+		settings.edit().putBoolean( AppPrefs.mobileHasVoicemailKey, voicemailEnabled ).commit();
 	}
 	
-   public static String getSecondaryOwner( Context context ) {
+   public static String getBackupPassword( Context context ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 	   String value = settings.getString( AppPrefs.mobilePasswordKey, "" );
 	   return value;
    }
    
-   public static void setSecondaryOwner( Context context, String password ) {
+   public static void setBackupPassword( Context context, String password ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 	   settings.edit().putString( AppPrefs.mobilePasswordKey, password ).commit();
    }
 	
-	public static String getBackupSecondaryOwner( Context context ) {
+	public static String getBackupName( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.mobileNameKey, "" );
 		return value;	}
 	
-	public static void setBackupSecondaryOwner( Context context, String name ) {	
+	public static void setBackupName( Context context, String name ) {	
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		settings.edit().putString( AppPrefs.mobileNameKey, name ).commit();
 	}
 	
-	public static boolean isBackupNotificationsEnabled( Context context ) {
+	public static boolean isBackupVoicemailEnabled( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		boolean enable = settings.getBoolean( AppPrefs.mobileHasVoicemailKey, false );
 		return enable;
@@ -79,34 +79,34 @@ public class BackupContactPrefs {
 	}
 
 	
-	public static NumberBO getBackupPrimaryContact( Context context ) {
+	public static NumberBO getBackupFixedContact( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.mobileForwardNumberFixedKey, "" ), settings.getString( AppPrefs.mobileForwardNameFixedKey, "" ) );
 		return numberBO;
 	}
 
 	
-	public static NumberBO getBackupSecondaryContact( Context context ) {
+	public static NumberBO getBackupForwardContact( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.mobileForwardNumberKey, "" ), settings.getString( AppPrefs.mobileForwardNameKey, "" ) );
 		return numberBO;
 	}
 	
 	
-	public static void saveBackupSecondaryContact( Context context, NumberBO ngMobile ) {
+	public static void saveBackupForwardContact( Context context, NumberBO contact ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		settings.edit().putString( AppPrefs.mobileForwardNameKey, ngMobile.getName() ).commit();
-		settings.edit().putString( AppPrefs.mobileForwardNumberKey, ngMobile.getNumber() ).commit();
+		settings.edit().putString( AppPrefs.mobileForwardNameKey, contact.getName() ).commit();
+		settings.edit().putString( AppPrefs.mobileForwardNumberKey, contact.getNumber() ).commit();
 		// Only non-empty numbers reach AppPrefs.addNumber, the same call
-		// ContactPrefs.saveSecondaryContact makes; an empty number still overwrites both keys.
-		if ( !ngMobile.getNumber().equals( "" ) )
-			AppPrefs.addNumber( context, ngMobile );
+		// ContactPrefs.saveForwardContact makes; an empty number still overwrites both keys.
+		if ( !contact.getNumber().equals( "" ) )
+			AppPrefs.addNumber( context, contact );
 	}
 	
 	public static void clearBackupPreferences( Context context ) {
 		// Has to run before the removal below, which deletes mobileAccountNumberKey, the key
-		// getPrimaryOwner reads.
-		AppPrefs.setLastNumber(context, getPrimaryOwner( context ));
+		// getBackupAccountNumber reads.
+		AppPrefs.setLastNumber(context, getBackupAccountNumber( context ));
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		// Forward contact keys are kept; only password, mood, voicemail flag, account number and
 		// name are cleared, in one commit.

@@ -12,15 +12,15 @@ import nl.ixrorel.phonemanager.dtos.NumberBO;
  */
 public class ContactPrefs {
 	
-   public static String getCurrentOwner( Context context ) {
+   public static String getAccountNumber( Context context ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 	   String value = settings.getString( AppPrefs.fixedAccountNumberKey, "" );
 	   return value;
    }
    
-   public static void setCurrentOwner( Context context, String nameNumber ) {
+   public static void setAccountNumber( Context context, String accountNumber ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-	   settings.edit().putString( AppPrefs.fixedAccountNumberKey, nameNumber ).commit();
+	   settings.edit().putString( AppPrefs.fixedAccountNumberKey, accountNumber ).commit();
    }
    public static void setMood( Context context, MoodEnum mood ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
@@ -29,40 +29,40 @@ public class ContactPrefs {
 	   settings.edit().putInt( AppPrefs.fixedAccountMoodKey, mood.ordinal() ).commit();
    }
 	
-	public static void setPrimaryContact( Context context, NumberBO numberBO ) {
+	public static void setMobileContact( Context context, NumberBO numberBO ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		// Number and name go out in two separate commits, one disk write each.
 		settings.edit().putString( AppPrefs.fixedForwardNumberMobileKey, numberBO.getNumber() ).commit();
 		settings.edit().putString( AppPrefs.fixedForwardNameMobileKey, numberBO.getName() ).commit();
 	}
 	
-	public static void setNotificationsEnabled( Context context, boolean notificationsEnabled ) {
+	public static void setVoicemailEnabled( Context context, boolean voicemailEnabled ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		settings.edit().putBoolean( AppPrefs.fixedHasVoicemailKey, notificationsEnabled ).commit();
+		settings.edit().putBoolean( AppPrefs.fixedHasVoicemailKey, voicemailEnabled ).commit();
 	}
 	
-   public static String getSecondaryOwner( Context context ) {
+   public static String getPassword( Context context ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 	   String value = settings.getString( AppPrefs.fixedPasswordKey, "" );
 	   return value;
    }
    
-   public static void setSecondaryOwner( Context context, String password ) {
+   public static void setPassword( Context context, String password ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 	   settings.edit().putString( AppPrefs.fixedPasswordKey, password ).commit();
    }
 	
-	public static String getBackupOwner( Context context ) {
+	public static String getName( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.fixedNameKey, "" );
 		return value;	}
 	
-	public static void setBackupOwner( Context context, String name ) {	
+	public static void setName( Context context, String name ) {	
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		settings.edit().putString( AppPrefs.fixedNameKey, name ).commit();
 	}
 	
-	public static boolean isNotificationsEnabled( Context context ) {
+	public static boolean isVoicemailEnabled( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		boolean enable = settings.getBoolean( AppPrefs.fixedHasVoicemailKey, false );
 		return enable;
@@ -78,34 +78,34 @@ public class ContactPrefs {
 	}
 
 	
-	public static NumberBO getPrimaryContact( Context context ) {
+	public static NumberBO getMobileContact( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.fixedForwardNumberMobileKey, "" ), settings.getString( AppPrefs.fixedForwardNameMobileKey, "" ) );
 		return numberBO;
 	}
 
 	
-	public static NumberBO getSecondaryContact( Context context ) {
+	public static NumberBO getForwardContact( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		NumberBO numberBO = new NumberBO( settings.getString( AppPrefs.fixedForwardNumberKey, "" ), settings.getString( AppPrefs.fixedForwardNameKey, "" ) );
 		return numberBO;
 	}
 	
 	
-	public static void saveSecondaryContact( Context context, NumberBO ngMobile ) {
+	public static void saveForwardContact( Context context, NumberBO contact ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		settings.edit().putString( AppPrefs.fixedForwardNameKey, ngMobile.getName() ).commit();
-		settings.edit().putString( AppPrefs.fixedForwardNumberKey, ngMobile.getNumber() ).commit();
+		settings.edit().putString( AppPrefs.fixedForwardNameKey, contact.getName() ).commit();
+		settings.edit().putString( AppPrefs.fixedForwardNumberKey, contact.getNumber() ).commit();
 		// Only non-empty numbers are passed to AppPrefs.addNumber; an empty number still
 		// overwrites both stored keys.
-		if ( !ngMobile.getNumber().equals( "" ) )
-			AppPrefs.addNumber( context, ngMobile );
+		if ( !contact.getNumber().equals( "" ) )
+			AppPrefs.addNumber( context, contact );
 	}
 	
 	public static void clearPreferences( Context context ) {
-		// Must run before the removal below, because getCurrentOwner reads fixedAccountNumberKey,
+		// Must run before the removal below, because getAccountNumber reads fixedAccountNumberKey,
 		// which is one of the keys removed.
-		AppPrefs.setLastNumber( context, getCurrentOwner( context ) );
+		AppPrefs.setLastNumber( context, getAccountNumber( context ) );
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		// Removes password, mood, voicemail flag, account number and name in one commit; the
 		// forward number and name keys of both contacts stay in place.

@@ -99,7 +99,7 @@ public class ForwardSettingsActivityTest {
 
 		assertEquals(MoodSelectorActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
 		assertEquals("31687654321", forwardNumberAt(FIXED, FIXED_PW));
-		assertEquals("31687654321", ContactPrefs.getSecondaryContact(app).getNumber());
+		assertEquals("31687654321", ContactPrefs.getForwardContact(app).getNumber());
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class ForwardSettingsActivityTest {
 	@Test
 	public void aReplyWithoutANumberKeepsTheStoredOneAndMovesOn() throws Exception {
 		signIn(FIXED, FIXED_PW);
-		NumberBO current = ContactPrefs.getSecondaryContact(app);
+		NumberBO current = ContactPrefs.getForwardContact(app);
 		ForwardSettingsActivity activity = open(ApplicationState.FIXED);
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });
 		tap(activity, 1);
@@ -128,7 +128,7 @@ public class ForwardSettingsActivityTest {
 		activity.onSuccess(reply); // the reply to the request just sent
 
 		assertEquals(MoodSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(current.getNumber(), ContactPrefs.getSecondaryContact(app).getNumber());
+		assertEquals(current.getNumber(), ContactPrefs.getForwardContact(app).getNumber());
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class ForwardSettingsActivityTest {
 	@Test
 	public void fixedAuthRefusedLeadsToLogin() throws Exception {
 		signIn(FIXED, FIXED_PW);
-		ContactPrefs.setSecondaryOwner(app, "wrong");
+		ContactPrefs.setPassword(app, "wrong");
 
 		assertEquals(LoginActivity.class.getName(), refused(ApplicationState.FIXED, R.string.authentication_error));
 		assertFalse(AppPrefs.hasFixedAccount(app));
@@ -158,7 +158,7 @@ public class ForwardSettingsActivityTest {
 	@Test
 	public void mobileAuthRefusedLeadsToLogin() throws Exception {
 		signIn(MOBILE, MOBILE_PW);
-		BackupContactPrefs.setSecondaryOwner(app, "wrong");
+		BackupContactPrefs.setBackupPassword(app, "wrong");
 
 		assertEquals(LoginActivity.class.getName(), refused(ApplicationState.MOBILE, R.string.authentication_error));
 		assertFalse(AppPrefs.hasMobileAccount(app));
@@ -168,7 +168,7 @@ public class ForwardSettingsActivityTest {
 	public void unlinkedFixedAuthRefusedFallsBackToMobile() throws Exception {
 		signIn(FIXED, FIXED_PW);
 		signIn(MOBILE, MOBILE_PW);
-		ContactPrefs.setSecondaryOwner(app, "wrong");
+		ContactPrefs.setPassword(app, "wrong");
 
 		assertEquals(MoodSelectorActivity.class.getName(),
 				refused(ApplicationState.UNLINKED_FIXED, R.string.authentication_error_for_fixed));
@@ -181,7 +181,7 @@ public class ForwardSettingsActivityTest {
 	public void unlinkedMobileAuthRefusedFallsBackToFixed() throws Exception {
 		signIn(FIXED, FIXED_PW);
 		signIn(MOBILE, MOBILE_PW);
-		BackupContactPrefs.setSecondaryOwner(app, "wrong");
+		BackupContactPrefs.setBackupPassword(app, "wrong");
 
 		assertEquals(MoodSelectorActivity.class.getName(),
 				refused(ApplicationState.UNLINKED_MOBILE, R.string.authentication_error_for_mobile));
@@ -194,8 +194,8 @@ public class ForwardSettingsActivityTest {
 	public void linkedAuthRefusedTwiceLeadsToLogin() throws Exception {
 		signIn(FIXED, FIXED_PW);
 		signIn(MOBILE, MOBILE_PW);
-		ContactPrefs.setSecondaryOwner(app, "wrong");
-		BackupContactPrefs.setSecondaryOwner(app, "wrong");
+		ContactPrefs.setPassword(app, "wrong");
+		BackupContactPrefs.setBackupPassword(app, "wrong");
 
 		assertEquals(LoginActivity.class.getName(), refused(ApplicationState.LINKED, R.string.authentication_error));
 		assertFalse(AppPrefs.hasFixedAccount(app));

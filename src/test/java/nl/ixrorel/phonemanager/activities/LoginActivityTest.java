@@ -110,8 +110,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void startWithStoredCredentialsSignsInWithPassEncAndOpensTheMoodSelector() throws Exception {
-		ContactPrefs.setCurrentOwner(context, FIXED);
-		ContactPrefs.setSecondaryOwner(context, passEnc(FIXED, FIXED_PASSWORD));
+		ContactPrefs.setAccountNumber(context, FIXED);
+		ContactPrefs.setPassword(context, passEnc(FIXED, FIXED_PASSWORD));
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -124,14 +124,14 @@ public class LoginActivityTest {
 
 	@Test
 	public void refusedStoredCredentialsAreClearedAndTheSignInScreenOpens() {
-		BackupContactPrefs.setPrimaryOwner(context, MOBILE);
-		BackupContactPrefs.setSecondaryOwner(context, "stale");
+		BackupContactPrefs.setBackupAccountNumber(context, MOBILE);
+		BackupContactPrefs.setBackupPassword(context, "stale");
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
 		assertEquals(LoginActivity.class.getName(), started(splash));
-		assertEquals("", BackupContactPrefs.getSecondaryOwner(context));
+		assertEquals("", BackupContactPrefs.getBackupPassword(context));
 	}
 
 	@Test
@@ -191,10 +191,10 @@ public class LoginActivityTest {
 
 	@Test
 	public void reloginAfterTheTimeoutWaitsForBothAccounts() throws Exception {
-		ContactPrefs.setCurrentOwner(context, FIXED);
-		ContactPrefs.setSecondaryOwner(context, passEnc(FIXED, FIXED_PASSWORD));
-		BackupContactPrefs.setPrimaryOwner(context, MOBILE);
-		BackupContactPrefs.setSecondaryOwner(context, "stale");
+		ContactPrefs.setAccountNumber(context, FIXED);
+		ContactPrefs.setPassword(context, passEnc(FIXED, FIXED_PASSWORD));
+		BackupContactPrefs.setBackupAccountNumber(context, MOBILE);
+		BackupContactPrefs.setBackupPassword(context, "stale");
 		StateStore.setState(context, ApplicationState.UNLINKED_FIXED);
 		ActivityController<MoodSelectorActivity> controller = Robolectric.buildActivity(MoodSelectorActivity.class).setup().pause();
 		expire();
@@ -213,14 +213,14 @@ public class LoginActivityTest {
 
 		// One of two signed in: the selector restarts for what is left; the refused side is cleared.
 		assertEquals(MoodSelectorActivity.class.getName(), started(controller.get()));
-		assertEquals("", BackupContactPrefs.getSecondaryOwner(context));
+		assertEquals("", BackupContactPrefs.getBackupPassword(context));
 		assertEquals(ApplicationState.FIXED, StateStore.getState(context));
 	}
 
 	@Test
 	public void reloginWhereEveryAccountFailsOpensTheSignInScreen() {
-		ContactPrefs.setCurrentOwner(context, FIXED);
-		ContactPrefs.setSecondaryOwner(context, "stale");
+		ContactPrefs.setAccountNumber(context, FIXED);
+		ContactPrefs.setPassword(context, "stale");
 		Intent intent = new Intent(context, LogoutActivity.class).putExtra(MoodSelectorFragment.applicationStateExtra, "fixed");
 		ActivityController<LogoutActivity> controller = Robolectric.buildActivity(LogoutActivity.class, intent).setup().pause();
 		expire();
@@ -229,7 +229,7 @@ public class LoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(LoginActivity.class.getName(), started(controller.get()));
-		assertEquals("", ContactPrefs.getSecondaryOwner(context));
+		assertEquals("", ContactPrefs.getPassword(context));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class LogoutActivityTest {
 		assertFalse(AppPrefs.hasFixedAccount(logout));
 		assertTrue(AppPrefs.hasMobileAccount(logout));
 		// The mobile account's forward to the fixed line keeps the number of the account that left.
-		assertEquals("31201234567", BackupContactPrefs.getBackupPrimaryContact(logout).getNumber());
+		assertEquals("31201234567", BackupContactPrefs.getBackupFixedContact(logout).getNumber());
 	}
 
 	@Test

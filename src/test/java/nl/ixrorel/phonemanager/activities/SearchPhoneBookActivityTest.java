@@ -91,7 +91,7 @@ public class SearchPhoneBookActivityTest {
 		Intent next = tap(open(ApplicationState.FIXED), MARIEKE);
 
 		assertEquals(MoodSelectorActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("31687654321", ContactPrefs.getSecondaryContact(login).getNumber());
+		assertEquals("31687654321", ContactPrefs.getForwardContact(login).getNumber());
 		assertEquals(MoodEnum.FORWARD, ContactPrefs.getMood(login));
 	}
 

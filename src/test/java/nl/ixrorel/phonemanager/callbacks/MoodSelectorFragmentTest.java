@@ -147,7 +147,7 @@ public class MoodSelectorFragmentTest {
 		MoodSelectorActivity unlinked = signInSecond(signIn(FIXED, FIXED_PW));
 		StateStore.setState(unlinked, ApplicationState.LINKED);
 		MoodSelectorActivity linked = Robolectric.buildActivity(MoodSelectorActivity.class).setup().get();
-		BackupContactPrefs.setSecondaryOwner(linked, "stale");
+		BackupContactPrefs.setBackupPassword(linked, "stale");
 
 		tap(page(linked, 0), R.id.mobileLayout);
 		await(() -> !AppPrefs.hasMobileAccount(linked));
@@ -161,7 +161,7 @@ public class MoodSelectorFragmentTest {
 	@Test
 	public void authFailureOnTheOnlyAccountLeadsToLogin() throws Exception {
 		MoodSelectorActivity screen = signIn(FIXED, FIXED_PW);
-		ContactPrefs.setSecondaryOwner(screen, "stale");
+		ContactPrefs.setPassword(screen, "stale");
 
 		tap(page(screen, 0), R.id.voicemailLayout);
 		await(() -> !AppPrefs.hasFixedAccount(screen));
@@ -172,7 +172,7 @@ public class MoodSelectorFragmentTest {
 	@Test
 	public void authFailureOnAnUnlinkedPageReopensTheOtherAccount() throws Exception {
 		MoodSelectorActivity screen = signInSecond(signIn(FIXED, FIXED_PW));
-		BackupContactPrefs.setSecondaryOwner(screen, "stale");
+		BackupContactPrefs.setBackupPassword(screen, "stale");
 
 		tap(page(screen, 1), R.id.mobileLayout);
 		await(() -> !AppPrefs.hasMobileAccount(screen));

@@ -95,7 +95,7 @@ public class ServiceTasksTest implements LoginCallback, MoodCallback {
 		assertEquals(ApplicationState.FIXED, response.getStateForMood());
 		assertEquals("voicemail", response.getMood().getName());
 
-		ContactPrefs.setSecondaryOwner(context, "stale");
+		ContactPrefs.setPassword(context, "stale");
 		run(new SetMoodTask(context, ApplicationState.FIXED, this), MoodEnum.FIXED);
 		assertEquals("auth", ((ErrorResponseBO) result).getCause());
 	}
