@@ -76,7 +76,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
         // Handles only the views that onCreate registered with this listener.
         switch (v.getId()) {
         case R.id.website:
-            String uri = PrefStrings.getSecondValue(this);
+            String uri = PrefStrings.getWebsiteUrl(this);
             if (uri != null) {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -88,7 +88,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
             }
             break;
         case R.id.call:
-            String number = PrefStrings.getThirdValue(this);
+            String number = PrefStrings.getPhoneNumber(this);
             if (number != null) {
                 try {
                     Intent i = new Intent(Intent.ACTION_DIAL);
@@ -102,7 +102,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
             }
             break;
         case R.id.email:
-            String address = PrefStrings.getFirstValue(this);
+            String address = PrefStrings.getEmailAddress(this);
             if (address != null) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -138,26 +138,26 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         TextView title = (TextView) findViewById(R.id.title);
-        String tit = PrefStrings.getSixthValue(this);
-        if (tit != null) {
-            title.setText(tit);
+        String brandingTitle = PrefStrings.getTitle(this);
+        if (brandingTitle != null) {
+            title.setText(brandingTitle);
         }
         
         // If the preference is empty the button is hidden; otherwise this activity handles its
         // clicks.
-        if (PrefStrings.getSecondValue(this).equals("")) {
+        if (PrefStrings.getWebsiteUrl(this).equals("")) {
             findViewById(R.id.website).setVisibility(View.GONE);
         } else {
             findViewById(R.id.website).setOnClickListener(this);
         }
 
-        if (PrefStrings.getThirdValue(this).equals("")) {
+        if (PrefStrings.getPhoneNumber(this).equals("")) {
             findViewById(R.id.call).setVisibility(View.GONE);
         } else {
             findViewById(R.id.call).setOnClickListener(this);
         }
 
-        if (PrefStrings.getFirstValue(this).equals("")) {
+        if (PrefStrings.getEmailAddress(this).equals("")) {
             findViewById(R.id.email).setVisibility(View.GONE);
         } else {
             findViewById(R.id.email).setOnClickListener(this);
@@ -182,7 +182,7 @@ public class BrandingActivity extends BaseActivity implements View.OnClickListen
         // Inflated without a parent and added to infoBar below.
         logoView = factory.inflate(R.layout.branding_logo_layout, null);
         ImageView imgView = (ImageView) logoView.findViewById(R.id.logoImg);
-        imgView.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getFourthValue(this)));
+        imgView.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getLogoName(this)));
         // A click on the logo reaches onClick through R.id.logoImg and finishes the activity.
         imgView.setOnClickListener(this);
 

@@ -55,7 +55,7 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 		View brandingLayout = inflater.inflate(R.layout.branding_logo_layout, null);
 		ImageView logoImg = (ImageView) brandingLayout.findViewById(R.id.logoImg);
 
-		logoImg.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getFourthValue(this)));
+		logoImg.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getLogoName(this)));
 		logoImg.setOnClickListener(new ForwardLogoClickListener(this));
 
 		infoBar.addView(brandingLayout);

@@ -26,7 +26,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 		View brandingLayout = inflater.inflate(R.layout.branding_logo_layout, null);
 		ImageView logoImg = (ImageView) brandingLayout.findViewById(R.id.logoImg);
 
-		logoImg.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getFourthValue(this)));
+		logoImg.setImageBitmap(LogoImages.getLogo(this, PrefStrings.getLogoName(this)));
 		logoImg.setOnClickListener(new LogoutBrandingListener(this));
 
 		infoBar.addView(brandingLayout);

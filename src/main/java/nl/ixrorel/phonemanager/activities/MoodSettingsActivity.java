@@ -135,7 +135,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 		View v = inflater.inflate(R.layout.branding_logo_layout, null);
 		ImageView logo = (ImageView) v.findViewById(R.id.logoImg);
 		logo.setImageBitmap(LogoImages.getLogo(this,
-				PrefStrings.getFourthValue(this)));
+				PrefStrings.getLogoName(this)));
 		logo.setOnClickListener(new MoodSettingsBrandingListener(this));
 		infoBar.addView(v);
 		infoBar.showNext();

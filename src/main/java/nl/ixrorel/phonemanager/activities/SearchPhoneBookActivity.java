@@ -88,7 +88,7 @@ public class SearchPhoneBookActivity extends BaseActivity implements View.OnClic
         View layout = inflater.inflate(R.layout.branding_logo_layout, null);
         ImageView brandingLogo = (ImageView) layout.findViewById(R.id.logoImg);
         brandingLogo.setImageBitmap(LogoImages.getLogo(this,
-                PrefStrings.getFourthValue(this)));
+                PrefStrings.getLogoName(this)));
         brandingLogo.setOnClickListener(new BrandingClickListener(this));
         infoBar.addView(layout);
         infoBar.showNext();

@@ -23,6 +23,6 @@ class ImageApplyRunnable implements Runnable {
     @Override
     public void run() {
         this.view.setImageBitmap(LogoImages.getLogo(this.loader.owner.getActivity(), 
-                PrefStrings.getFourthValue(loader.owner.getActivity())));
+                PrefStrings.getLogoName(loader.owner.getActivity())));
     }
 }

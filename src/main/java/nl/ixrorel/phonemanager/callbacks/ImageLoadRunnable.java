@@ -22,7 +22,7 @@ class ImageLoadRunnable implements Runnable {
     @Override
     public void run() {
         // poll until the logo is available
-        while (!LogoImages.hasLogo(owner.getActivity(), PrefStrings.getFourthValue(owner.getActivity()))) {
+        while (!LogoImages.hasLogo(owner.getActivity(), PrefStrings.getLogoName(owner.getActivity()))) {
             try {
                 // Polls every 1000 * 3 / 10 = 300 ms.
                 Thread.sleep(1000 * 3 / 10);

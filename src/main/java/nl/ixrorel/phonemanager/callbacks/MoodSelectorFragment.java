@@ -443,11 +443,11 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 		View layout = inflater.inflate(R.layout.branding_logo_layout, null);
 		ImageView img = ((ImageView) layout.findViewById(R.id.logoImg));
 
-		// The logo is looked up by the value from PrefStrings.getFourthValue. When it is not
+		// The logo is looked up by the value from PrefStrings.getLogoName. When it is not
 		// present, ImageLoadRunnable fills the image.
-		if (LogoImages.hasLogo(getActivity(), PrefStrings.getFourthValue(getActivity())))
+		if (LogoImages.hasLogo(getActivity(), PrefStrings.getLogoName(getActivity())))
 		{
-			img.setImageBitmap(LogoImages.getLogo(getActivity(), PrefStrings.getFourthValue(getActivity())));
+			img.setImageBitmap(LogoImages.getLogo(getActivity(), PrefStrings.getLogoName(getActivity())));
 		}
 		else
 		{

@@ -177,24 +177,24 @@ public class AppPrefs {
 			|| (activeType.equals(ApplicationState.MOBILE.getName())
 				&& ! hasFixedAccount(ctx))
 			) {
-			PrefStrings.setFourthValue(ctx,lrb.getData().getBranding().getImg());
+			PrefStrings.setLogoName(ctx,lrb.getData().getBranding().getImg());
 			if (lrb.getData().getBranding().getLinks() != null) {
-				PrefStrings.setFirstValue(ctx, lrb.getData().getBranding().getLinks().getMailto());
-				String telorg = lrb.getData().getBranding().getLinks().getTel();
+				PrefStrings.setEmailAddress(ctx, lrb.getData().getBranding().getLinks().getMailto());
+				String tel = lrb.getData().getBranding().getLinks().getTel();
 				// Strips a leading "tel:" scheme, e.g. "tel:123" becomes "123", while other values
 				// are kept as they are.
-				String attel = (telorg.startsWith("tel:")) ? telorg.substring(4) : telorg;
-				PrefStrings.setThirdValue(ctx,  attel);
-				PrefStrings.setSecondValue(ctx, lrb.getData().getBranding().getLinks().getHttp());
+				String phoneNumber = (tel.startsWith("tel:")) ? tel.substring(4) : tel;
+				PrefStrings.setPhoneNumber(ctx,  phoneNumber);
+				PrefStrings.setWebsiteUrl(ctx, lrb.getData().getBranding().getLinks().getHttp());
 			} else {
 				// Without links, the three link values are cleared so values from an earlier login
 				// do not stay.
-				PrefStrings.setFirstValue(ctx, "");
-				PrefStrings.setThirdValue(ctx, "");
-				PrefStrings.setSecondValue(ctx, "");
+				PrefStrings.setEmailAddress(ctx, "");
+				PrefStrings.setPhoneNumber(ctx, "");
+				PrefStrings.setWebsiteUrl(ctx, "");
 			}
-			PrefStrings.setFifthValue(ctx,  lrb.getData().getBranding().getName());
-			PrefStrings.setSixthValue(ctx,  lrb.getData().getBranding().getTitle());
+			PrefStrings.setName(ctx,  lrb.getData().getBranding().getName());
+			PrefStrings.setTitle(ctx,  lrb.getData().getBranding().getTitle());
 		}
 	}
 

@@ -10,72 +10,72 @@ import android.content.SharedPreferences;
  */
 public class PrefStrings {
 	
-	public static String getFirstValue( Context context ) {
+	public static String getEmailAddress( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.brandingEmailKey, "" );
 		return value;
 	}
 	
-	public static void setFirstValue( Context context, String first_value ) {
+	public static void setEmailAddress( Context context, String emailAddress ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		if ( first_value == null )
-			first_value = "";
+		if ( emailAddress == null )
+			emailAddress = "";
 		// commit() writes to disk synchronously on the calling thread before it returns.
-		settings.edit().putString( AppPrefs.brandingEmailKey, first_value ).commit();
+		settings.edit().putString( AppPrefs.brandingEmailKey, emailAddress ).commit();
 	}
 	
-	public static String getSecondValue( Context context ) {
+	public static String getWebsiteUrl( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.brandingWebKey, "" );
 		return value;
 	}
 	
-	public static void setSecondValue( Context context, String second_value ) {
+	public static void setWebsiteUrl( Context context, String websiteUrl ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		if ( second_value == null )
-			second_value = "";
-		settings.edit().putString( AppPrefs.brandingWebKey, second_value ).commit();
+		if ( websiteUrl == null )
+			websiteUrl = "";
+		settings.edit().putString( AppPrefs.brandingWebKey, websiteUrl ).commit();
 	}
 	
-	public static String getThirdValue( Context context ) {
+	public static String getPhoneNumber( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.brandingPhoneNumberKey, "" );
 		return value;
 	}
 	
-	public static void setThirdValue( Context context, String third_value ) {
+	public static void setPhoneNumber( Context context, String phoneNumber ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		if ( third_value == null )
-			third_value = "";
-		settings.edit().putString( AppPrefs.brandingPhoneNumberKey, third_value ).commit();
+		if ( phoneNumber == null )
+			phoneNumber = "";
+		settings.edit().putString( AppPrefs.brandingPhoneNumberKey, phoneNumber ).commit();
 	}
 	
-	public static String getFourthValue( Context context ) {
+	public static String getLogoName( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.brandingCrcKey, "" );
 		return value;
 	}
 	
-	public static void setFourthValue( Context context, String fourth_value ) {
+	public static void setLogoName( Context context, String logoName ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		if ( fourth_value == null )
-			fourth_value = "";
-		settings.edit().putString( AppPrefs.brandingCrcKey, fourth_value ).commit();
+		if ( logoName == null )
+			logoName = "";
+		settings.edit().putString( AppPrefs.brandingCrcKey, logoName ).commit();
 	}
 	
-	public static String getFifthValue( Context context ) {
+	public static String getName( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.brandingNameKey, "" );
 		return value;
 	}
 	
-	public static void setFifthValue( Context context, String fifth_value ) {
+	public static void setName( Context context, String name ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-		if ( fifth_value == null )
-			fifth_value = "";
-		settings.edit().putString( AppPrefs.brandingNameKey, fifth_value ).commit();
+		if ( name == null )
+			name = "";
+		settings.edit().putString( AppPrefs.brandingNameKey, name ).commit();
 	}
-	public static String getSixthValue( Context context ) {
+	public static String getTitle( Context context ) {
 		SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
 		String value = settings.getString( AppPrefs.brandingTitleKey, "" );
 		return value;
@@ -84,10 +84,10 @@ public class PrefStrings {
     /**
      * Writes AppPrefs.brandingTitleKey with the same null-to-"" rule as the other setters.
      */
-    public static void setSixthValue( Context context, String sixth_value ) {
+    public static void setTitle( Context context, String title ) {
 	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
-	   if ( sixth_value == null )
-		   sixth_value = "";
-	   settings.edit().putString( AppPrefs.brandingTitleKey, sixth_value ).commit();
+	   if ( title == null )
+		   title = "";
+	   settings.edit().putString( AppPrefs.brandingTitleKey, title ).commit();
    }
 }

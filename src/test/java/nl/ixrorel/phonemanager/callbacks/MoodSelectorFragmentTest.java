@@ -227,9 +227,9 @@ public class MoodSelectorFragmentTest {
 	@Test
 	public void aLogoThatNeverComesStopsBeingAwaitedWhenTheScreenCloses() throws Exception {
 		MoodSelectorActivity screen = signIn(FIXED, FIXED_PW);
-		await(() -> LogoImages.hasLogo(screen, PrefStrings.getFourthValue(screen)));
+		await(() -> LogoImages.hasLogo(screen, PrefStrings.getLogoName(screen)));
 		Thread.sleep(400); // the first screen's own wait, if any, sees the logo and ends
-		PrefStrings.setFourthValue(screen, "absent");
+		PrefStrings.setLogoName(screen, "absent");
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<MoodSelectorActivity> controller = Robolectric.buildActivity(MoodSelectorActivity.class).setup();
 		List<Thread> waiting = new ArrayList<>();
