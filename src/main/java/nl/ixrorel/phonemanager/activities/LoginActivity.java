@@ -37,15 +37,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private TimerTask messageTask;
 	private Button loginButton;
 
-	private void finishSyncIfDone() {
+	private void attemptLogin() {
 		final String accountNumber = ((EditText) findViewById(R.id.account_number)).getText().toString();
-		final String apiKey = ((EditText) findViewById(R.id.password)).getText().toString();
+		final String password = ((EditText) findViewById(R.id.password)).getText().toString();
 
 		// Whitespace-only input counts as filled in, and is sent.
-		if (apiKey.equalsIgnoreCase("") && accountNumber.equalsIgnoreCase("")) {
+		if (password.equalsIgnoreCase("") && accountNumber.equalsIgnoreCase("")) {
 			showMessage(getString(R.string.empty_credentials), MessageType.WARNING);
 			loginButton.setEnabled(true);
-		} else if (apiKey.equalsIgnoreCase("")) {
+		} else if (password.equalsIgnoreCase("")) {
 			showMessage(getString(R.string.enter_password), MessageType.WARNING);
 			loginButton.setEnabled(true);
 		} else if (accountNumber.equalsIgnoreCase("")) {
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			showMessageTimed(getString(R.string.sendind_message), MessageType.NONE, false);
 			// The "sending" message was shown untimed, so it stays until one of the callbacks
 			// replaces it.
-			new LoginTask(accountNumber, apiKey, false, this, this, null).execute();
+			new LoginTask(accountNumber, password, false, this, this, null).execute();
 		}
 	}
 
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoginError(ErrorResponseBO errorResponse, ApplicationState apiTokenNumberRequested) {
+	public void onLoginError(ErrorResponseBO errorResponse, ApplicationState loginState) {
 		loginButton.setEnabled(true);
 		String error = errorResponse.getCause();
 		if (error.equalsIgnoreCase(ErrorType.AUTH.getName())) {
@@ -104,12 +104,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoginSuccess(LoginResponseBO loginResponse, ApplicationState apiTokenNumberRequested) {
-		String activeApiType = loginResponse.getData().getActive().getType();
+	public void onLoginSuccess(LoginResponseBO loginResponse, ApplicationState loginState) {
+		String activeType = loginResponse.getData().getActive().getType();
 		// Only fixed or mobile account types are accepted. A null or other type leaves the state
 		// unchanged and reports the wrong account type.
-		if (activeApiType != null
-				&& (activeApiType.equals(ApplicationState.FIXED.getName()) || activeApiType.equals(ApplicationState.MOBILE.getName()))) {
+		if (activeType != null
+				&& (activeType.equals(ApplicationState.FIXED.getName()) || activeType.equals(ApplicationState.MOBILE.getName()))) {
 			// Mapping from stored state: NONE takes the account's own type. FIXED becomes
 			// UNLINKED_MOBILE. Any other state becomes UNLINKED_FIXED.
 			ApplicationState state = StateStore.getState(this);
@@ -163,11 +163,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onClick(final View v) {
 		// Disabled to block a second submit while one is in flight. Each branch of
-		// finishSyncIfDone and both login callbacks re-enable it.
+		// attemptLogin and both login callbacks re-enable it.
 		loginButton.setEnabled(false);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getCurrentFocus() == null ? null : getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		finishSyncIfDone();
+		attemptLogin();
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus() == null ? null : getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			result = true;
-			finishSyncIfDone();
+			attemptLogin();
 		}
 		return result;
 	}

@@ -40,12 +40,12 @@ class MoodPageListener implements ViewPager.OnPageChangeListener {
 	 * Scroll progress and scroll state are not used; only the selected page matters here.
 	 */
 	@Override
-	public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		// Ignored
 	}
 
 	@Override
-	public void onPageScrollStateChanged(final int arg0) {
+	public void onPageScrollStateChanged(final int state) {
 		// Ignored
 	}
 

@@ -74,17 +74,17 @@ public class MoodSettingsActivity extends BaseActivity implements
 				getCurrentFocus() == null ? null : getCurrentFocus()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-		EditText emailEditText = (EditText) findViewById(R.id.account_number);
+		EditText accountNumberEditText = (EditText) findViewById(R.id.account_number);
 		EditText passwordEditText = (EditText) findViewById(R.id.password);
 		String password = passwordEditText.getText().toString();
-		String email = emailEditText.getText().toString();
+		String accountNumber = accountNumberEditText.getText().toString();
 
 		// equalsIgnoreCase("") matches only the empty string, so whitespace counts as input.
-		if (password.equalsIgnoreCase("") && email.equalsIgnoreCase("")) {
+		if (password.equalsIgnoreCase("") && accountNumber.equalsIgnoreCase("")) {
 			showMessage(getString(R.string.enter_credentials), MessageType.INFO);
 		} else if (password.equalsIgnoreCase("")) {
 			showMessage(getString(R.string.enter_password), MessageType.WARNING);
-		} else if (email.equalsIgnoreCase("")) {
+		} else if (accountNumber.equalsIgnoreCase("")) {
 			showMessage(getString(R.string.enter_account), MessageType.WARNING);
 		} else {
 			// Refuses the account number already stored for this side. States other than FIXED and
@@ -94,7 +94,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 			switch (state) {
 			case FIXED:
 				String fixedNumber = ContactPrefs.getAccountNumber(this);
-				if (email.equals(fixedNumber)) {
+				if (accountNumber.equals(fixedNumber)) {
 					fixedLoggedIn = true;
 				}
 				break;
@@ -102,7 +102,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 				String mobileNumber = BackupContactPrefs
 						.getBackupAccountNumber(this);
 
-				if (email.equals(mobileNumber)) {
+				if (accountNumber.equals(mobileNumber)) {
 					mobileLoggedIn = true;
 				}
 
@@ -123,7 +123,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 
 				// Sent with a null state; onLoginSuccess and onLoginError tell this login apart by
 				// loginPending, not by that argument.
-				new LoginTask(email, password, false, this, this, null)
+				new LoginTask(accountNumber, password, false, this, this, null)
 						.execute();
 			}
 		}
@@ -431,8 +431,8 @@ public class MoodSettingsActivity extends BaseActivity implements
 
 		setNumberButton = (ImageView) findViewById(R.id.set_number);
 
-		EditText emailEditText = (EditText) findViewById(R.id.account_number);
-		emailEditText.setOnKeyListener(this);
+		EditText accountNumberEditText = (EditText) findViewById(R.id.account_number);
+		accountNumberEditText.setOnKeyListener(this);
 		numberEditText = (EditText) findViewById(R.id.edit_number);
 
 		setNumberButton.setOnClickListener(this);
@@ -475,7 +475,7 @@ public class MoodSettingsActivity extends BaseActivity implements
 			} else {
 				loginButton.setEnabled(false);
 				passwordEditText.setEnabled(false);
-				emailEditText.setEnabled(false);
+				accountNumberEditText.setEnabled(false);
 			}
 			hasNumber = true;
 		}

@@ -381,7 +381,7 @@ public class SearchPhoneBookActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index,
-                            long position) {
+                            long id) {
         // Only entries whose number passed the regex check are sent. Other entries are ignored
         // without feedback.
         if (contacts.get(index).getHasPassedRegEx()) {

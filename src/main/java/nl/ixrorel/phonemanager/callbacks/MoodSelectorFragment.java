@@ -80,7 +80,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 	 * True when the other account already forwards to this one. Its tile is then drawn in the dark
 	 * colour, and clicks on it only show a warning.
 	 */
-	private boolean			mobileMirrorsFixed		= false;
+	private boolean			otherAccountForwardsHere	= false;
 	/**
 	 * 1 when a click sends one SetMoodTask and 2 in LINKED state, where fixed and mobile are each
 	 * sent the mood. The final highlight and status wait until responseCount reaches this value.
@@ -330,7 +330,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					}
 					((ImageView) rootView.findViewById(R.id.fixedmood)).setImageResource(R.drawable.mood_fixed_white);
 
-					if (!mobileMirrorsFixed)
+					if (!otherAccountForwardsHere)
 					{
 						((ImageView) rootView.findViewById(R.id.mobilemood)).setImageResource(R.drawable.mood_mobile_white);
 					}
@@ -359,7 +359,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					{
 						((ImageView) rootView.findViewById(R.id.voicemailmood)).setImageResource(R.drawable.mood_voicemail_darkred);
 					}
-					if (!mobileMirrorsFixed)
+					if (!otherAccountForwardsHere)
 					{
 						((ImageView) rootView.findViewById(R.id.fixedmood)).setImageResource(R.drawable.mood_fixed_white);
 					}
@@ -824,7 +824,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					if (BackupContactPrefs.getBackupMood(context) == MoodEnum.FIXED)
 					{
 						// mobile forwards to fixed, so the mobile mood is shown as disabled
-						mobileMirrorsFixed = true;
+						otherAccountForwardsHere = true;
 						((ImageView) rootView.findViewById(R.id.mobilemood)).setImageResource(R.drawable.mood_mobile_darkblue);
 						rootView.findViewById(R.id.mobileLayout).setBackgroundDrawable(
 								getResources().getDrawable(R.drawable.rounded_corner_unselected_blue));
@@ -837,7 +837,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					}
 					else
 					{
-						mobileMirrorsFixed = false;
+						otherAccountForwardsHere = false;
 						if (ContactPrefs.getMood(context) == MoodEnum.MOBILE)
 						{
 							highlightMood(MoodEnum.MOBILE);
@@ -854,7 +854,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					if (ContactPrefs.getMood(context) == MoodEnum.MOBILE)
 					{
 						// fixed forwards to mobile, so the fixed mood is shown as disabled
-						mobileMirrorsFixed = true;
+						otherAccountForwardsHere = true;
 						((ImageView) rootView.findViewById(R.id.fixedmood)).setImageResource(R.drawable.mood_fixed_darkred);
 						rootView.findViewById(R.id.fixedLayout).setBackgroundDrawable(
 								getResources().getDrawable(R.drawable.rounded_corner_unselected_red));
@@ -867,7 +867,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					}
 					else
 					{
-						mobileMirrorsFixed = false;
+						otherAccountForwardsHere = false;
 
 						if (BackupContactPrefs.getBackupMood(context) == MoodEnum.FIXED)
 						{
@@ -883,7 +883,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 					}
 					break;
 				default:
-					mobileMirrorsFixed = false;
+					otherAccountForwardsHere = false;
 					break;
 			}
 		}
@@ -1320,7 +1320,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 								break;
 							case MOBILE:
 							case UNLINKED_MOBILE:
-								if (!mobileMirrorsFixed)
+								if (!otherAccountForwardsHere)
 								{
 									// Refused only when there is no fixed account and the fixed
 									// contact number is empty.
@@ -1361,7 +1361,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 						{
 							case FIXED:
 							case UNLINKED_FIXED:
-								if (!mobileMirrorsFixed)
+								if (!otherAccountForwardsHere)
 								{
 									// Refused only when there is no mobile account and the mobile
 									// contact number is empty.

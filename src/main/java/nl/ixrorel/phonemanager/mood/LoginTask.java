@@ -93,8 +93,8 @@ public class LoginTask extends AsyncTask {
 		// result.
 		LoginResponseBO result = new LoginResponseBO();
 		try {
-			URL httpGet = new URL(IoUtils.url("https://server.example/comm/login"));
-			HttpURLConnection urlConnection = (HttpURLConnection) httpGet.openConnection();
+			URL url = new URL(IoUtils.url("https://server.example/comm/login"));
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type", "application/json");
 			urlConnection.setDoOutput(true);
