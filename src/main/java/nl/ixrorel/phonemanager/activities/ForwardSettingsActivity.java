@@ -320,7 +320,7 @@ public class ForwardSettingsActivity extends BaseActivity implements View.OnClic
 
 		// pos indexes the adapter's list, which may have the forward contact inserted at index
 		// 0.
-		forwardNumber((NumberBO) listAdapter.getNumbers().get(pos));
+		forwardNumber(listAdapter.getNumbers().get(pos));
 	}
 
 	@Override

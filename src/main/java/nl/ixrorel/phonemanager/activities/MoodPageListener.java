@@ -1,6 +1,5 @@
 package nl.ixrorel.phonemanager.activities;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 import nl.ixrorel.phonemanager.activities.adapters.MoodPagerAdapter;
@@ -31,7 +30,7 @@ class MoodPageListener implements ViewPager.OnPageChangeListener {
 		// Fetch the correct fragment
 		MoodSelectorFragment fragment = (MoodSelectorFragment) adapter.getItem(position);
 		// And tell the fragment to update to the new item
-		fragment.refreshMoodFromPrefs((Context) activity);
+		fragment.refreshMoodFromPrefs(activity);
 		// Finally store the state in the state store
 		StateStore.setState(activity, fragment.getState());
 	}

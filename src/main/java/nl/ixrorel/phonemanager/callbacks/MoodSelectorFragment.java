@@ -1325,8 +1325,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 									// Refused only when there is no fixed account and the fixed
 									// contact number is empty.
 									if (!(AppPrefs.hasFixedAccount(getActivity())
-											|| !BackupContactPrefs.getBackupFixedContact(getActivity()).getNumber().equals("") ? true
-											: false))
+											|| !BackupContactPrefs.getBackupFixedContact(getActivity()).getNumber().equals("")))
 									{
 										showMessage(getString(R.string.notify_fixed_number_not_set), MessageType.INFO, true);
 										enableClicks();
@@ -1366,7 +1365,7 @@ public class MoodSelectorFragment extends Fragment implements View.OnClickListen
 									// Refused only when there is no mobile account and the mobile
 									// contact number is empty.
 									if (!(AppPrefs.hasMobileAccount(getActivity())
-											|| !ContactPrefs.getMobileContact(getActivity()).getNumber().equals("") ? true : false))
+											|| !ContactPrefs.getMobileContact(getActivity()).getNumber().equals("")))
 									{
 										showMessage(getString(R.string.notify_mobile_number_not_set), MessageType.INFO, true);
 										enableClicks();

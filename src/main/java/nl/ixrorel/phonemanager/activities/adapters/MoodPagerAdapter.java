@@ -93,8 +93,7 @@ public class MoodPagerAdapter extends FragmentPagerAdapter {
     	// The state as it was when the pager was built: 2 when unlinked, 1 otherwise. ViewPager
     	// throws on its next layout when the count changes without notifyDataSetChanged, and a
     	// screen that stores a new state stays up until the selector it starts replaces it.
-    	ApplicationState state = pagesState;
-    	if ((state == ApplicationState.UNLINKED_FIXED) || (state == ApplicationState.UNLINKED_MOBILE)) {
+    	if ((pagesState == ApplicationState.UNLINKED_FIXED) || (pagesState == ApplicationState.UNLINKED_MOBILE)) {
     		return 2;
     	}
         return 1;
