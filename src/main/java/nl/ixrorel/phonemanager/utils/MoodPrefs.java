@@ -12,14 +12,14 @@ import nl.ixrorel.phonemanager.dtos.MoodEnum;
 public class MoodPrefs {
 	
    public static MoodEnum getMood( Context context ) {
-	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, Context.MODE_PRIVATE );
 	   int intValue = settings.getInt( AppPrefs.linkedActiveMoodKey, 0 );
 	   MoodEnum value = MoodEnum.values()[intValue];
 	   return value;
    }
    
    public static void setMood( Context context, MoodEnum mood ) {
-	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, 0 );
+	   SharedPreferences settings = context.getSharedPreferences( AppPrefs.prefsName, Context.MODE_PRIVATE );
 	   settings.edit().putInt( AppPrefs.linkedActiveMoodKey, mood.ordinal() ).commit();
    }
 }
