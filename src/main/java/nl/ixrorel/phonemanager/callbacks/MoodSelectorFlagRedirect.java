@@ -22,4 +22,4 @@ class MoodSelectorFlagRedirect implements Runnable {
         AppPrefs.setLinkedMode(this.owner.getActivity(), false);
         this.owner.getActivity().finish();
     }
-};
+}

@@ -22,4 +22,4 @@ class MoodSelectorRetry implements Runnable {
         AppPrefs.setLinkedMode(this.owner.getActivity(), false);
         this.owner.getActivity().finish();
     }
-};
+}
