@@ -19,13 +19,13 @@ public class NumberBO implements Serializable {
 		
 	}
 
-	public NumberBO(String n, String dn) {
-		number = n;
-		name   = dn;
+	public NumberBO(String number, String name) {
+		this.number = number;
+		this.name   = name;
 	}
 	
-	public NumberBO(String n, String dn, Long timestamp) {
-		this(n,dn);
+	public NumberBO(String number, String name, Long timestamp) {
+		this(number, name);
 		this.timestamp = timestamp;
 	}
 
@@ -33,10 +33,10 @@ public class NumberBO implements Serializable {
 	 * This constructor leaves the timestamp at 0, which sorts after any stamped entry in the
 	 * newest-first order.
 	 */
-	public NumberBO(String n, String dn, String en) {
-		number = n;
-		name   = dn;
-		extraNumber = en;
+	public NumberBO(String number, String name, String extraNumber) {
+		this.number = number;
+		this.name   = name;
+		this.extraNumber = extraNumber;
 	}
 	
 	/**
@@ -73,12 +73,12 @@ public class NumberBO implements Serializable {
 		return number.hashCode();
 	}
 
-	public void setName(String name_) {
-		name = name_;
+	public void setName(String name) {
+		this.name = name;
 	}
 	
-	public void setNumber(String number_) {
-		number = number_;
+	public void setNumber(String number) {
+		this.number = number;
 	}
 	
 	public void setTimestamp(Long timestamp) {

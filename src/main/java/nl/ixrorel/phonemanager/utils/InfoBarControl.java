@@ -56,17 +56,17 @@ public final class InfoBarControl extends ViewFlipper {
 		AnimationSet outAnimation = new AnimationSet(false);
 		
 		// Slides out from rest to one full own height above.
-		TranslateAnimation sa = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
+		TranslateAnimation translateOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
 				Animation.RELATIVE_TO_SELF, -1);
-		sa.setInterpolator(new DecelerateInterpolator());
-		sa.setDuration(animationDuration);
+		translateOutAnimation.setInterpolator(new DecelerateInterpolator());
+		translateOutAnimation.setDuration(animationDuration);
 		
-		FlipAnimation sc = new FlipAnimation(0, 90, 0, 0);
-		sc.setInterpolator(new DecelerateInterpolator());
-		sc.setDuration(animationDuration);
+		FlipAnimation flipOutAnimation = new FlipAnimation(0, 90, 0, 0);
+		flipOutAnimation.setInterpolator(new DecelerateInterpolator());
+		flipOutAnimation.setDuration(animationDuration);
 		
-		outAnimation.addAnimation(sa);
-		outAnimation.addAnimation(sc);
+		outAnimation.addAnimation(translateOutAnimation);
+		outAnimation.addAnimation(flipOutAnimation);
 		
 		setInAnimation(inAnimation);
 		setOutAnimation(outAnimation);
