@@ -84,8 +84,8 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 				// build confirm dialog
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				String message = getString(R.string.confirm_logout);
-				// The confirm text is formatted with the account number of originalState's side. For
-				// LINKED and NONE it is used unformatted.
+				// The confirm text is formatted with the account number of originalState's side.
+				// For LINKED and NONE it is used unformatted.
 				switch (originalState) {
 					case FIXED:
 					case UNLINKED_FIXED:

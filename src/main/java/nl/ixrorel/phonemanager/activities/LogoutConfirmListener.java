@@ -49,8 +49,9 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
                 intent = new Intent(context, LoginActivity.class);
                 break;
             case UNLINKED_FIXED:
-                // The account number must be copied into the mobile account's fixed contact before
-                // ContactPrefs is cleared; reversing these steps would lose it. The state becomes MOBILE.
+                // The account number must be copied into the mobile account's fixed contact
+                // before ContactPrefs is cleared; reversing these steps would lose it. The state
+                // then becomes MOBILE.
                 backup = new NumberBO(ContactPrefs.getAccountNumber(activity), "");
                 BackupContactPrefs.setBackupFixedContact(activity, backup);
                 ContactPrefs.clearPreferences(context);
@@ -60,8 +61,8 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
                 intent = new Intent(context, MoodSelectorActivity.class);
                 break;
             case UNLINKED_MOBILE:
-                // Mirror of the fixed case: the account number is copied into ContactPrefs before the
-                // backup is cleared, and the state becomes FIXED.
+                // Mirror of the fixed case: the account number is copied into ContactPrefs before
+                // the backup is cleared, and the state becomes FIXED.
                 backup = new NumberBO(BackupContactPrefs.getBackupAccountNumber(activity), "");
                 ContactPrefs.setMobileContact(activity, backup);
                 BackupContactPrefs.clearBackupPreferences(context);

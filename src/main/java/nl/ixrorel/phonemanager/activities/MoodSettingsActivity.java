@@ -251,8 +251,8 @@ public class MoodSettingsActivity extends BaseActivity implements
 			if (type != null && (type.equals(ApplicationState.FIXED.getName())||type.equals(ApplicationState.MOBILE.getName()))) {
 				// this.state is required because the parameter named state shadows the field. The
 				// account must be of the other type than this screen. A FIXED screen then moves to
-				// UNLINKED_MOBILE and clears the fixed account's mobile contact, and the reverse for
-				// MOBILE.
+				// UNLINKED_MOBILE and clears the fixed account's mobile contact, and the reverse
+				// for MOBILE.
 				if (this.state != ApplicationState.fromName(response.getData()
 						.getActive().getType())) {
 					AppPrefs.applyLogin(this, response);
